@@ -57,7 +57,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
         OkHttpClient client =
                 new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor()).build();
         Retrofit retrofit =
-                new Retrofit.Builder().baseUrl("https://api.example").client(client).addConverterFactory(GsonConverterFactory.create()).build();
+                new Retrofit.Builder().baseUrl(Util.server("https://api.example")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         List<Course> cris = DBManager.getCourses();

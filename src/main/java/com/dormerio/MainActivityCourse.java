@@ -45,7 +45,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -312,7 +312,7 @@ public class MainActivityCourse extends AppCompatActivity {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app-host.example")
+                .baseUrl(Util.server("https://app-host.example"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

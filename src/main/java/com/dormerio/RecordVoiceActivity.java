@@ -361,7 +361,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
         //build the request
         Request request = new Request.Builder()
                 .header("Authorization", token)
-                .url("https://app.example/api/v3/assessment/validate")
+                .url(Util.server("https://app.example/api/v3/assessment/validate"))
                 .post(req)
                 .build();
 

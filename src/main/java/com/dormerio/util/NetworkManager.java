@@ -63,13 +63,13 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class NetworkManager {
 
-    private static final String BASE_URL = "https://learning-app.example";
+    private static final String BASE_URL = Util.server("https://learning-app.example");
 
     private static RequestInterface requestInterface;
     public static String TOKEN;
@@ -776,7 +776,7 @@ public class NetworkManager {
         final String session_id = DBManager.getSessionId(c);
 
         if (!"ravankhani".equals(HaamimApps.universal)) {
-            List<String> notSents = DBManager.getNotSent(c);
+            List<String> notSents = new LinkedList<>(DBManager.getNotSent(c));
             for (final String finishedQuiz : notSents) {
                 if (finishedQuiz == null) return;
 
@@ -1270,9 +1270,9 @@ public class NetworkManager {
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 okhttp3.Response response = chain.proceed(chain.request());
                 okhttp3.Response.Builder newbuilder = response.newBuilder()
-                        .body(new ProgressDownloader(response.body(), new ProgressDownloader.ProgressListener() {
+                        .body(new ProgressDownloader(response.body(), new ProgressDownloader.DownloadProgressInterface() {
                             @Override
-                            public void update(long bytesRead, long contentLength) {
+                            public void onProgress(long bytesRead, long contentLength) {
                                 callback.onProgress(bytesRead, contentLength, -1, url);
                                 Log.d(TAG, "state " + bytesRead + " : " + contentLength);
                             }
@@ -1286,7 +1286,7 @@ public class NetworkManager {
                 .addNetworkInterceptor(ProgressInterCeptor)
                 .build();
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(Util.server(url)).build();
 
 
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {

@@ -47,6 +47,15 @@ public class Util {
     public static final String OtherApps = BaseURL + "/page/applications";
 
     /**
+     * The system property dormerio.server (e.g. http://127.0.0.1:8080) takes the place of the host
+     * of an address the app calls over the network; without it the given host stays.
+     */
+    public static String server(String address) {
+        String server = System.getProperty("dormerio.server");
+        return server == null ? address : address.replaceFirst("^https?://[^/]+", server);
+    }
+
+    /**
      * True for each new process. setShowSplash turns it off for the rest of the process, and
      * nothing sets it back to true.
      */

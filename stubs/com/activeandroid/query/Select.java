@@ -1,0 +1,11 @@
+// Stand-in for the ActiveAndroid ORM (not served by a registry): starts a SELECT * query.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Select {
+
+    public From from(Class<? extends Model> table) {
+        return new From(table, false);
+    }
+}
