@@ -96,9 +96,6 @@ public class UserActivity extends AppCompatActivity {
         }));
         new CustomTabView(this).set(viewPager, (LinearLayout) findViewById(R.id.container));
 
-        // From here on, onLogin sees mode 1, which matches none of the special values, so success
-        // leads to MainActivity.
-        mode = 1;
         viewPager.setCurrentItem(1);
     }
 

@@ -28,6 +28,8 @@ public abstract class AppTest {
 
     static {
         System.setProperty("dormerio.server", AppServer.start());
+        // Android's VM names itself so; Retrofit then hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @Before

@@ -104,9 +104,7 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
 
     private LinearLayout showList(View page) {
         page.findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
-        LinearLayout rows = page.findViewById(R.id.list);
-        rows.removeAllViews();
-        return rows;
+        return page.findViewById(R.id.list);
     }
 
     private View addRow(LinearLayout rows, int id, String type, String title) {
