@@ -478,6 +478,7 @@ public class MainActivity extends AppCompatActivity {
         CustomTabView customTabView = new CustomTabView(this);
         customTabView.set(pager, (LinearLayout) findViewById(R.id.container));
         customTabView.hide();
+        handleShowCase(customTabView);
     }
 
 

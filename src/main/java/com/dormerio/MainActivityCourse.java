@@ -218,14 +218,14 @@ public class MainActivityCourse extends AppCompatActivity {
                             } else {
                                 List<ShowCaseManager.Item> items = new LinkedList<>();
                                 ShowCaseManager.Item first = new ShowCaseManager.Item(
-                                        getResources().getString(R.string.show_case_levels_video)
+                                        getResources().getString(R.string.show_case_course_video)
                                         , getResources().getString(R.string.show_case_ok)
-                                        , new PointTarget(adapter.getLevelsVideoPoint()));
+                                        , new PointTarget(adapter.getLessonsVideoPoint()));
 
                                 ShowCaseManager.Item second = new ShowCaseManager.Item(
-                                        getResources().getString(R.string.show_case_record)
+                                        getResources().getString(R.string.show_case_exam)
                                         , getResources().getString(R.string.show_case_ok)
-                                        , new PointTarget(adapter.getRecordVoicePoint()));
+                                        , new PointTarget(adapter.getExamVoicePoint()));
 
                                 items.add(first);
                                 items.add(second);
@@ -436,6 +436,7 @@ public class MainActivityCourse extends AppCompatActivity {
         CustomTabView tabView = new CustomTabView(this);
         tabView.set(pager, findViewById(R.id.container));
         tabView.hide();
+        handleShowCase(tabView);
 
     }
 
