@@ -483,6 +483,7 @@ public final class AppServer {
         int levelId = num(r.p.get("level_id"));
         JsonObject level = level(levelId);
         if (r.file == null || r.file.length == 0) throw new Fail(422, "فایل صوتی ارسال نشده است");
+        if (num(r.p.get("category_id")) != level.get("category_id").getAsInt()) throw new Fail(422, "این سطح در این دسته نیست");
         synced(u, r.p.get("rev_id"));
         for (Submission s : submissions.values())
             if (s.user == u && "queue".equals(s.status)) throw new Fail(409, "pending request");
