@@ -82,7 +82,7 @@ public final class AppServer {
 
     static final class Attempt {
         User user;
-        int id, quiz, category, score;
+        int id, quiz, category, score, rev;
         boolean success;
         Map<Integer, List<Integer>> chosen = new LinkedHashMap<>();
     }
@@ -319,7 +319,7 @@ public final class AppServer {
                 u.devices.add(pick(r.p, "application_id", "registration_token", "imei"));
                 return ok();
             }
-            case "GET sync": return ok("result", sync(auth(r), num(r.p.get("cat_id"))));
+            case "GET sync": return ok("result", sync(auth(r), num(r.p.get("cat_id")), num(r.p.get("rev_id"))));
             case "POST assessment/refresh": {
                 u = auth(r);
                 final User x = u;
@@ -528,8 +528,9 @@ public final class AppServer {
             if (qa.length > 1 && qa[1].matches("\\d+")) chosen.add(Integer.parseInt(qa[1]));
         }
         evaluate(q, a);
+        a.rev = change(u, false);
         attempts.put(a.id, a);
-        return ok("rev_id", change(u, false), "result", obj("id", a.id, "quiz_id", quizId));
+        return ok("rev_id", a.rev, "result", obj("id", a.id, "quiz_id", quizId));
     }
 
     /** Scores out of 20 as the app does: ratio-weighted, or with negative scoring a wrong answer costs a third. */
@@ -583,7 +584,8 @@ public final class AppServer {
 
     // ---------------------------------------------------------------- sync
 
-    private static JsonObject sync(User u, int cat) {
+    /** The answers are those the device has not seen yet: given after its rev_id. */
+    private static JsonObject sync(User u, int cat, int rev) {
         find("categories", "id", cat);
         if (!"yes".equals(u.profile.get("sync_able"))) throw new Fail(403, "not_sync_able");
         JsonArray requests = new JsonArray(), lessonAnswers = new JsonArray(), catAnswers = new JsonArray();
@@ -607,7 +609,7 @@ public final class AppServer {
             else if (status != null || (allowed > 0 && used >= allowed)) failed.add(id);
         }
         for (Attempt a : attempts.values()) {
-            if (a.user != u || a.category != cat) continue;
+            if (a.user != u || a.category != cat || a.rev <= rev) continue;
             JsonArray row = new JsonArray();
             for (JsonElement qe : quiz(a.quiz).getAsJsonArray("questions")) {
                 List<Integer> chosen = a.chosen.get(qe.getAsJsonObject().get("id").getAsInt());

@@ -195,6 +195,8 @@ public class SyncHelper {
 
             FinishedQuiz temp2 = new FinishedQuiz(downloaded, false, uId);
             temp2.setUser_quiz(uId);
+            // it came from the server, so handleNotSents must not send it again
+            temp2.isSent = true;
             return temp2;
         } catch (Exception ignored) {
 
