@@ -79,7 +79,7 @@ public class SyncTest extends AppTest {
         String phone = AccountTest.phone(), token = returningLearner(phone);
         other("lesson/passed", token, form("lesson_id", "12", "status", "PASSED", "rev_id", "1"));
         other("assessment/validate", token, new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("level_id", "1").addFormDataPart("rev_id", "2")
+                .addFormDataPart("level_id", "1").addFormDataPart("category_id", "1").addFormDataPart("rev_id", "2")
                 .addFormDataPart("voice", "a.mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[]{1, 2, 3})).build());
         AppServer.decide(AppServer.pendingSubmission(phone), true, null, "well read");
 
