@@ -126,6 +126,7 @@ public class LevelResponseAdapter extends BaseAdapter {
 					/*Passes this finished quiz to another activity to allow detailed view 
 					 and review*/
 					intent.putExtra("finished_quiz_id", finishedQuiz.getId());
+					intent.putExtra("course_id", quiz.getCourseId());
 					/*Calls the target activity*/
 					LevelResponseAdapter.this.context.startActivity(intent);
 				} else 

@@ -161,8 +161,6 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
         // Each new notification has the same fixed id, so it replaces any earlier one still
         // showing.
         int notifyId = 234;
-        // Creates an explicit intent for an Activity in this app
-        Intent resultIntent = new Intent(context, MainActivity.class);
         // The stack builder object will contain an artificial back stack for the started Activity.
         // This ensures that navigating backward
         // from the Activity leads out your app to the Home screen.
@@ -170,7 +168,7 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
         // Adds the back stack for the Intent ( but not the Intent itself )
         stackBuilder.addParentStack(MainActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(notifyIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and refreshes its
         // extras each time.
         notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0,
