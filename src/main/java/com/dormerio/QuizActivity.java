@@ -231,7 +231,7 @@ public class QuizActivity extends AppCompatActivity {
             for (Question question : questions) {
                 Answer[] answers = question.getAnswers();
                 for (Answer answer : answers) {
-                    files.add("https://quizapp.example/app/answer_voice/" + answer.getAnswer());
+                    files.add("https://media.example/app/answer_voice/" + answer.getAnswer());
                 }
             }
             // The download runs only when caching is on and some file is missing. Otherwise the
@@ -447,7 +447,7 @@ public class QuizActivity extends AppCompatActivity {
      */
     private boolean checklastcource(int quiz_id) {
         cources = DBManager.getCourse(getIntent().getIntExtra("course_id", -1));
-        Course previous = DBManager.getPreviousCourse(cources);
+        Course previous = cources == null ? null : DBManager.getPreviousCourse(cources);
         if (previous != null) {
             int status = DBManager.getCourseStatus(previous);
             if (status == 0 || status == -1) {

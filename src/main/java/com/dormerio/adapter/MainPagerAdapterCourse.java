@@ -686,7 +686,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
         QuizActivity.quiz_time = quiz.getDuration();
 
         quiz_info = context.getString(R.string.quiz_title) + quiz.getTitle() + "\n\n" + context.getResources().getString(R.string.quiz_ratio) + quiz.getRatio() + "\n\n" + context.getResources().getString(R.string.quiz_attemp) +
-                (quiz.getAttempts_allowed() != 0 ? quiz.getAttempts_allowed() : context.getResources().getString(R.string.quiz_inff)) + "\n\n" + context.getResources().getString(R.string.quiz_attemp)
+                (quiz.getAttempts_allowed() != 0 ? quiz.getAttempts_allowed() : context.getResources().getString(R.string.quiz_inff)) + "\n\n" + context.getResources().getString(R.string.quiz_num)
                 + quiz.getQuestion_count() + "\n\n" + context.getResources().getString(R.string.quiz_duration)
                 + (quiz.getDuration() != 0 ? quiz.getDuration() + context.getResources().getString(R.string.quiz_min_time) : context.getResources().getString(R.string.quiz_inff)) + "\n\n"
                 + context.getResources().getString(R.string.quiz_start) + Util.convert(quiz.getStart_time()) + "\n\n"

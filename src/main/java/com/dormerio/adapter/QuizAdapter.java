@@ -474,6 +474,11 @@ public class QuizAdapter extends PagerAdapter {
 
         }
         QuizActivity.endquiz = true;
+        // A level's pre-exam has no course and no result page: it ends, and the level is opened again.
+        if (mode == 0) {
+            ((Activity) context).finish();
+            return;
+        }
 
         Intent intent = new Intent(context, ResultActivity.class);
         intent.putExtra("quiz_id", course.getQuizId());

@@ -591,7 +591,7 @@ public class DBManager {
 
         }
 
-        if (getCourseOfQuiz(quiz_id).getStatus() == -2)
+        if (getCourseOfQuiz(quiz_id) != null && getCourseOfQuiz(quiz_id).getStatus() == -2)
             return -1;
 
         return finishedAttempts;
@@ -1260,7 +1260,7 @@ public class DBManager {
 
     public static void convertQuiztoUserquize(UserQuizAll allUserquize) {
 
-        Quiz quiz = new Quiz(allUserquize.quiz_id, allUserquize.title, allUserquize.format, getQestionsfromUserQuizall(allUserquize), allUserquize.attempts_allowed, allUserquize.answer_reveal_time, allUserquize.getDuration(), Integer.parseInt(allUserquize.question_count), allUserquize.format, allUserquize.relation_id, allUserquize.ratio, allUserquize.passing_score, allUserquize.getNegative_score());
+        Quiz quiz = new Quiz(allUserquize.quiz_id, allUserquize.title, allUserquize.type, getQestionsfromUserQuizall(allUserquize), allUserquize.attempts_allowed, allUserquize.answer_reveal_time, allUserquize.getDuration(), Integer.parseInt(allUserquize.question_count), allUserquize.format, allUserquize.relation_id, allUserquize.ratio, allUserquize.passing_score, allUserquize.getNegative_score());
         quiz.setUser_quiz(allUserquize.questions[0].getUser_quiz_id());
         quiz.save();
     }

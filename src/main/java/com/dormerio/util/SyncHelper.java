@@ -40,15 +40,15 @@ public class SyncHelper {
         Sync.UserRequest[] userRequests = sync.getRequests();
         Sync.UserAnswer[][] userAnswers;
         if (sync.getUserAnswersCat() != null) {
-            // Lesson answers come first, then category answers; only the first element of each row
-            // is kept. E.g. 3 lesson rows and 2 category rows give 5 one-element rows.
-            // getUserAnswersless must be non-null when the category array is.
-            userAnswers = new Sync.UserAnswer[(sync.getUserAnswersless().length + sync.getUserAnswersCat().length)][1];
+            // Lesson answers come first, then category answers, each row whole. E.g. 3 lesson rows
+            // and 2 category rows give 5 rows. getUserAnswersless must be non-null when the
+            // category array is.
+            userAnswers = new Sync.UserAnswer[(sync.getUserAnswersless().length + sync.getUserAnswersCat().length)][];
             for (int i = 0; i < (sync.getUserAnswersless().length + sync.getUserAnswersCat().length); i++) {
                 if (i < sync.getUserAnswersless().length)
-                    userAnswers[i][0] = sync.getUserAnswersless()[i][0];
+                    userAnswers[i] = sync.getUserAnswersless()[i];
                 else
-                    userAnswers[i][0] = sync.getUserAnswersCat()[(i - sync.getUserAnswersless().length)][0];
+                    userAnswers[i] = sync.getUserAnswersCat()[(i - sync.getUserAnswersless().length)];
             }
         } else {
             userAnswers = sync.getUserAnswersless();
