@@ -142,8 +142,9 @@ public class LessonsTest extends AppTest {
         assertTrue(result.isFinishing());
         assertTrue(DBManager.checkIfAllCourseFinished());
 
-        // the next sync on this device restores the attempt (a category answer) with all its answers
+        // a sync from one change behind brings the attempt back (a category answer) with all its answers
         waitFor(() -> DBManager.getAllFinishedQuizes(false).get(0).isSent);
+        SyncHelper.setRevId(app(), SyncHelper.getRevId(app()) - 1);
         SyncHelper.sync = false;
         lessons();
         waitFor(() -> DBManager.getAllFinishedQuizes(false).size() > 1);

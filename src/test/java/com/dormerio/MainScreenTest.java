@@ -51,7 +51,7 @@ public class MainScreenTest extends AppTest {
             waitFor(() -> main.adapter != null);
             assertEquals(View.GONE, main.findViewById(R.id.loadingBox).getVisibility());
             assertEquals(3, DBManager.getLevels().size());
-            assertEquals(4, DBManager.getCourses().size());
+            assertEquals(5, DBManager.getCourses().size());
 
             ViewPager pager = main.findViewById(R.id.pager);
             View page = pager.getChildAt(0);
