@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dormerio.util.NetworkManager;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
@@ -53,18 +54,30 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Signs a new learner (password secret1) up through the app and waits for the server's reply. */
+    public static void signUp(String phone) {
+        boolean[] done = {false};
+        NetworkManager.signUp(RuntimeEnvironment.getApplication(), "Ali", "Rezaei", phone, "secret1", "male", new NetworkManager.OnSignup() {
+            @Override
+            public void onSuccess(String msg) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
     /** Starts the activity that the given one started, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null)
             throw new AssertionError("no activity started by " + from);
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return (T) next(intent);
     }
 
     /** The launcher activity named by the manifest, started as Android starts it. */

@@ -5,7 +5,6 @@ import static com.dormerio.QuizTest.app;
 import static com.dormerio.QuizTest.finish;
 import static com.dormerio.QuizTest.freshInstall;
 import static com.dormerio.QuizTest.lessons;
-import static com.dormerio.QuizTest.signUp;
 import static com.dormerio.QuizTest.startQuiz;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -79,7 +78,7 @@ public class LessonsTest extends AppTest {
 
     @Test
     public void aLessonWithoutQuizIsPassedAndReported() throws Exception {
-        String phone = signUp();
+        String phone = QuizTest.signUp();
         lessons();
         waitFor(() -> !((List<?>) AppServer.learner(phone).get("progress")).isEmpty());
         assertEquals("{type=lesson, relation_id=11, status=hasStarted}", ((List<Map<?, ?>>) AppServer.learner(phone).get("progress")).get(0).toString());
@@ -125,7 +124,7 @@ public class LessonsTest extends AppTest {
 
     @Test
     public void passingTheFinalQuizFinishesTheCourse() {
-        String phone = signUp();
+        String phone = QuizTest.signUp();
         AppServer.markPaid(phone);
         lessons();
         for (int id = 11; id <= 14; id++)

@@ -141,20 +141,6 @@ public class MessagesTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.loadingBox).getVisibility() == View.GONE);
     }
 
-    void signUp(String phone) {
-        boolean[] done = {false};
-        NetworkManager.signUp(app, "Ali", "Rezaei", phone, "secret1", "male", new NetworkManager.OnSignup() {
-            public void onSuccess(String result) {
-                done[0] = true;
-            }
-
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> done[0]);
-    }
-
     static View tab(Activity messages, int i) {
         return ((ViewGroup) messages.findViewById(R.id.container)).getChildAt(i);
     }

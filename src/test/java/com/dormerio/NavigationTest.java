@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.dormerio.util.DBManager;
-import com.dormerio.util.NetworkManager;
 import com.dormerio.util.SyncHelper;
 import com.dormerio.util.Util;
 
@@ -63,22 +62,6 @@ public class NavigationTest extends AppTest {
             if (((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString().equals(screen.getString(title)))
                 rows.getChildAt(i).performClick();
         return next(screen);
-    }
-
-    static void signUp(String phone) {
-        boolean[] done = {false};
-        NetworkManager.signUp(RuntimeEnvironment.getApplication(), "Sara", "Karimi", phone, "secret1", "female", new NetworkManager.OnSignup() {
-            @Override
-            public void onSuccess(String msg) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> done[0]);
     }
 
     @Test

@@ -55,15 +55,7 @@ public class QuizTest extends AppTest {
         DBManager.setIntro(app);
         DBManager.setLevelsSeenShowcase(app);
         String phone = String.format("0913%07d", System.nanoTime() / 1000 % 10000000);
-        NetworkManager.signUp(app, "Ali", "Karimi", phone, "secret1", "male", new NetworkManager.OnSignup() {
-            public void onSuccess(String s) {
-            }
-
-            public void onError(String e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> DBManager.getSessionId(app) != null);
+        signUp(phone);
         return phone;
     }
 

@@ -54,7 +54,7 @@ public class ScreensTest extends AppTest {
     public void categoriesListedLoginShowsOwnProgressAndPickingOpensLevels() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String phone = "0936" + (System.nanoTime() % 9000000 + 1000000);
-        NavigationTest.signUp(phone);
+        signUp(phone);
         DBManager.deleteAllUserBasedData(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DBManager.setPermisionsAloow(app);

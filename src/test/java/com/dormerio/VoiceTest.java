@@ -22,7 +22,6 @@ import com.dormerio.custom.CustomProgress;
 import com.dormerio.structure.Recorded;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
-import com.dormerio.util.NetworkManager;
 import com.dormerio.util.SyncHelper;
 import com.dormerio.util.Util;
 
@@ -276,22 +275,6 @@ public class VoiceTest extends AppTest {
         LevelResponseActivity page = next(main);
         waitFor(() -> page.findViewById(R.id.loadingBox).getVisibility() != View.VISIBLE);
         return page;
-    }
-
-    static void signUp(String phone) {
-        boolean[] done = {false};
-        NetworkManager.signUp(RuntimeEnvironment.getApplication(), "Ali", "Rezaei", phone, "secret1", "male", new NetworkManager.OnSignup() {
-            @Override
-            public void onSuccess(String result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> done[0]);
     }
 
     /** The main screen with its level page, for a learner signed up (and paid) through the app's own call, or for nobody. */
