@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dormerio.custom.CustomProgress;
 import com.dormerio.structure.FinishedQuiz;
 import com.dormerio.structure.Issue;
 import com.dormerio.structure.LevelResponse;
@@ -183,15 +184,19 @@ public class QuizTest extends AppTest {
         assertEquals(1, DBManager.getCourseStatus(DBManager.getCourse(11)));
     }
 
-    @Test
-    public void usedUpAttemptsLeaveOnlyTheReview() {
-        String phone = signUp();
-        AppServer.markPaid(phone);
+    /** A paid learner's first attempt at lesson 1's quiz (2 allowed), failed. */
+    static ResultActivity failLessonQuizOnce() {
+        AppServer.markPaid(signUp());
         MainActivityCourse main = lessons();
         main.findViewById(R.id.testButton).performClick();
         QuizActivity first = startQuiz(main, "این بار شرکت شما: 1");
         answer(first, 1, 0);
-        ResultActivity failed = finish(first, "0");
+        return finish(first, "0");
+    }
+
+    @Test
+    public void usedUpAttemptsLeaveOnlyTheReview() {
+        ResultActivity failed = failLessonQuizOnce();
         assertEquals(app().getString(R.string.result_10), ((TextView) failed.findViewById(R.id.button1)).getText());
         failed.findViewById(R.id.button1).performClick();
         QuizActivity second = startQuiz(failed, "این بار شرکت شما: 2");
@@ -216,6 +221,22 @@ public class QuizTest extends AppTest {
         QuizActivity refused = Robolectric.buildActivity(QuizActivity.class, review).setup().get();
         assertTrue(refused.isFinishing());
         assertEquals(app().getString(R.string.quiz_7), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLessonQuizPassedOnTheLastAttemptCountsAsPassed() throws Exception {
+        ResultActivity failed = failLessonQuizOnce();
+        failed.findViewById(R.id.button1).performClick();
+        QuizActivity last = startQuiz(failed, "این بار شرکت شما: 2");
+        answer(last, 0, 1);
+        ResultActivity passed = finish(last, "0");
+        assertTrue(visibleText(passed.findViewById(R.id.resultTitle)).startsWith(app().getString(R.string.result_2)));
+
+        MainActivityCourse back = lessons();
+        assertEquals(CustomProgress.SUCCESS, LessonsTest.statuses(back.findViewById(R.id.progressBar))[0]);
+        back.findViewById(R.id.prevCourse).performClick();
+        back.findViewById(R.id.testButton).performClick();
+        assertEquals(app().getString(R.string.less_succesfull), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -256,11 +277,18 @@ public class QuizTest extends AppTest {
         Intent level2 = new Intent(app(), RecordVoiceActivity.class).putExtra("level_id", 2);
         RecordVoiceActivity record = Robolectric.buildActivity(RecordVoiceActivity.class, level2).setup().get();
         assertTrue(record.isFinishing());
-        QuizActivity exam = startQuiz(record, "عنوان آزمون: پیش‌آزمون مرحله دوم");
+        QuizActivity failed = startQuiz(record, "عنوان آزمون: پیش‌آزمون مرحله دوم");
+        answer(failed, 0, 1);
+        assertTrue(failed.isFinishing());
+        assertEquals(Quiz.FAILED, DBManager.getQuizStatus(31, true));
+        // a failed first attempt sends the learner back to the exam; passing the retry counts
+        RecordVoiceActivity retry = Robolectric.buildActivity(RecordVoiceActivity.class, level2).setup().get();
+        assertTrue(retry.isFinishing());
+        QuizActivity exam = startQuiz(retry, "عنوان آزمون: پیش‌آزمون مرحله دوم");
         answer(exam, 0, 0);
         assertTrue(exam.isFinishing());
         assertEquals(Quiz.PASSED, DBManager.getQuizStatus(31, true));
-        waitFor(() -> DBManager.getAllFinishedQuizes(false).get(0).isSent);
+        waitFor(() -> DBManager.getAllFinishedQuizes(false).size() == 2 && DBManager.getAllFinishedQuizes(false).get(1).isSent);
 
         RecordVoiceActivity again = Robolectric.buildActivity(RecordVoiceActivity.class, level2).setup().get();
         assertFalse(again.isFinishing());

@@ -1203,7 +1203,7 @@ public class DBManager {
     public static int getQuizStatus(int quiz_id, boolean isPrelevel){
 
         List<Quiz> list = getFinishedQuiz(quiz_id, true, isPrelevel);
-
+        int status = Quiz.PURE;
 
         for (Quiz q : list){
 
@@ -1215,17 +1215,17 @@ public class DBManager {
 
             else if (q != null && !DBManager.attemptquiz(quiz_id)) {
 
-                return Quiz.FinishAttemp;
+                status = Quiz.FinishAttemp;
 
             }else if (q != null && list.size() >= 1) {
 
-                return Quiz.FAILED;
+                status = Quiz.FAILED;
 
             }
 
         }
 
-        return Quiz.PURE;
+        return status;
 
     }
 
