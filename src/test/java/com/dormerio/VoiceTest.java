@@ -110,9 +110,13 @@ public class VoiceTest extends AppTest {
         RecordVoiceActivity rec = recordScreen(next(main));
         record(rec, 7);
         record(rec, 5);
+        DBManager.saveRecorded(new Recorded(2, rec.getFilesDir() + "/level2.m4a"));
         String token = upload(rec, 0, phone);
         Recorded sent = DBManager.getSentFile(1);
         assertEquals(token, sent.getSubmissionToken());
+        // the take not sent is removed; another level's recording stays
+        assertEquals(1, DBManager.getRecordeds(1).size());
+        assertEquals(1, DBManager.getRecordeds(2).size());
         assertTrue(SyncHelper.getRevId(rec) > 0);
 
         box(rec, 1).findViewById(R.id.upload).performClick();
@@ -137,7 +141,11 @@ public class VoiceTest extends AppTest {
         assertTrue(page.mPlayer.isPlaying());
 
         page.findViewById(R.id.button2).performClick();
-        String second = upload(recordScreen(next(page)), 1, phone);
+        RecordVoiceActivity retry = recordScreen(next(page));
+        assertEquals(1, ((LinearLayout) retry.findViewById(R.id.list)).getChildCount());
+        assertEquals(View.GONE, box(retry, 0).findViewById(R.id.upload).getVisibility());
+        record(retry, 6);
+        String second = upload(retry, 1, phone);
         AppServer.decide(second, true, null, "Well read");
         SyncHelper.sync = false;
         Activity restarted = launch();

@@ -1096,9 +1096,11 @@ public class DBManager {
 
     public static void removeRest(Recorded recorded){
 
+        for (Recorded rest : getRecordeds(recorded.getLevelId())){
 
-
-
+            if (!rest.isSent())
+                removeRecorded(rest);
+        }
     }
 
     public static Recorded getRecorded(String token){
