@@ -95,6 +95,6 @@ public class ContactActivity extends AppCompatActivity {
         });
 
         new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
-                .setTitle(getResources().getString(R.string.about_us)).setSecondary();
+                .setTitle(getResources().getString(R.string.toolbar_11)).setSecondary();
     }
 }

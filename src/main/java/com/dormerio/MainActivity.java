@@ -353,6 +353,8 @@ public class MainActivity extends AppCompatActivity {
      * the page is built when the second one arrives.
      */
     private void startTrying() {
+        // A retry starts over: a list that arrived on the failed try is taken again below.
+        ready = false;
 
         OkHttpClient client =
                 new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor()).build();

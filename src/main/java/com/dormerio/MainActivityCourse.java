@@ -307,6 +307,8 @@ public class MainActivityCourse extends AppCompatActivity {
     }
 
     private void startTrying() {
+        // A retry starts over: a list that arrived on the failed try is taken again below.
+        ready = false;
         OkHttpClient client = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new StethoInterceptor())
                 .build();

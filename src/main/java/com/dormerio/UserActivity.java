@@ -107,14 +107,14 @@ public class UserActivity extends AppCompatActivity {
     }
 
     private void onLogin() {
+        // Mode 23 closes this screen with an OK result for the caller. Mode 21 just closes this
+        // screen and returns to the caller. Mode 34354 opens CategoriesActivity. Any other value
+        // opens MainActivity with CLEAR_TOP, which removes activities stacked above an existing
+        // MainActivity.
         if (mode == 23) {
-            finish();
             setResult(RESULT_OK);
-        }
-        // Mode 21 just closes this screen and returns to the caller. Mode 34354 opens
-        // CategoriesActivity. Any other value opens MainActivity with CLEAR_TOP, which removes
-        // activities stacked above an existing MainActivity.
-        if (mode == 21) {
+            finish();
+        } else if (mode == 21) {
             finish();
         } else if (mode == 34354) {
             startActivity(new Intent(this, CategoriesActivity.class));

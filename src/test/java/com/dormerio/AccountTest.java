@@ -161,6 +161,24 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void logInAskedByAQuizReturnsToIt() {
+        String phone = phone();
+        register(start(), phone);
+        DBManager.setLevelsSeenShowcase(RuntimeEnvironment.getApplication());
+        MainActivityCourse lessons = QuizTest.lessons();
+        lessons.findViewById(R.id.testButton).performClick();
+        QuizActivity quiz = next(lessons);
+        UserActivity user = next(quiz);
+        View p = page(user, R.id.forgotItem);
+        type(p, R.id.username, phone);
+        type(p, R.id.password, "secret1");
+        p.findViewById(R.id.submit).performClick();
+        waitFor(user::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(user).getResultCode());
+        assertNull(shadowOf(user).getNextStartedActivity());
+    }
+
+    @Test
     public void forgotPasswordAnswersKnownPhonesOnly() {
         MainActivity main = start();
         String phone = phone();

@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,9 +33,11 @@ import com.dormerio.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +61,11 @@ public class LessonsTest extends AppTest {
     @Test
     public void lessonStepsShowTheirStatusAndMove() throws Exception {
         DBManager.setIntro(app());
+        Util.MAIN_PAGE_ANIMATION_FINISHED = false;
         MainActivityCourse main = lessons();
+        // the page's first-run timer ends after its two ticks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Util.MAIN_PAGE_ANIMATION_FINISHED);
         DBManager.saveCoursStatus(11, 1);
         MainActivityCourse shown = lessons();
         CustomProgress bar = shown.findViewById(R.id.progressBar);
@@ -74,6 +82,29 @@ public class LessonsTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 475, 25, 0));
         assertEquals(24, quizOpened(shown));
+    }
+
+    @Test
+    public void retryAfterOnlyTheLessonsFailedWaitsForThem() {
+        DBManager.setIntro(app());
+        lessons();
+        // the levels stay stored; the lessons are fetched again and fail
+        DBManager.SharedPrefrenceHelper.saveBooleanValue(app(), "lessons_reset", false);
+        String server = System.getProperty("dormerio.server");
+        try {
+            System.setProperty("dormerio.server", "http://127.0.0.1:9");
+            MainActivityCourse main = Robolectric.buildActivity(MainActivityCourse.class).setup().get();
+            TextView retry = main.findViewById(R.id.loadingButton);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+            System.setProperty("dormerio.server", server);
+            retry.performClick();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.loadingBox).getVisibility());
+            waitFor(() -> main.findViewById(R.id.loadingBox).getVisibility() == View.GONE);
+            assertEquals(5, ((CustomProgress) main.findViewById(R.id.progressBar)).total);
+        } finally {
+            System.setProperty("dormerio.server", server);
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,6 +73,32 @@ public class MainScreenTest extends AppTest {
             CustomProgress stored = ((ViewPager) next.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.progressBar);
             assertEquals(3, stored.total);
             assertTrue(next.findViewById(R.id.loadingButton).getVisibility() != View.VISIBLE);
+        } finally {
+            System.setProperty("dormerio.server", server);
+        }
+    }
+
+    @Test
+    public void retryAfterOnlyTheLessonsFailedWaitsForThem() {
+        AccountTest.firstRunDone();
+        assertEquals("general", NetworkManager.GENERAL);
+        String server = System.getProperty("dormerio.server");
+        try {
+            MainActivity first = open();
+            waitFor(() -> first.adapter != null);
+            // the levels stay stored; the lessons are fetched again and fail
+            DBManager.SharedPrefrenceHelper.saveBooleanValue(RuntimeEnvironment.getApplication(), "lessons_reset", false);
+            System.setProperty("dormerio.server", "http://127.0.0.1:9");
+            MainActivity main = open();
+            TextView retry = main.findViewById(R.id.loadingButton);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+            System.setProperty("dormerio.server", server);
+            retry.performClick();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.loadingBox).getVisibility());
+            waitFor(() -> main.adapter != null);
+            CustomProgress levels = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.progressBar);
+            assertEquals(3, levels.total);
         } finally {
             System.setProperty("dormerio.server", server);
         }

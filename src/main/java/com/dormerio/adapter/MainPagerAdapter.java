@@ -710,7 +710,7 @@ public class MainPagerAdapter extends PagerAdapter {
 
         /*If this the course page, assigns the following View to courseView instance.
         * Otherwise, if it is the level page, assigns the view to the levelView instance*/
-		if (position == 0) {
+		if (position == 1) {
 			courseView = itemView;
 		} else {
 			levelView = itemView;

@@ -72,8 +72,8 @@ public class MainPagerAdapterCourse extends PagerAdapter {
 
         handler = new Handler();
         // Polls every TIME ms (2000). It stops rescheduling itself only once both animation flags
-        // are true, and then sets the process-wide Util flag. Until then it reposts even while the
-        // pager is null or hidden.
+        // are true, and then sets the process-wide Util flag. The first run that does not wait for
+        // the level page sets both flags, even while the pager is null or hidden.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -91,8 +91,8 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                         }
                     } else {
                         // The level page may not be inflated yet, so wait for the next tick
-                        // instead of touching levelView.
-                        if (levelView == null) {
+                        // instead of touching levelView. With one page it never is.
+                        if (levelView == null && getCount() > 1) {
                             handler.postDelayed(this, TIME);
                             return;
                         }
@@ -104,6 +104,9 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                     }
 
                 }
+                // As in MainPagerAdapter: this run marks both done, the next one stops.
+                courseAnimatingFinished = true;
+                levelAnimatingFinished = true;
                 handler.postDelayed(this, TIME);
             }
         };
@@ -189,12 +192,16 @@ public class MainPagerAdapterCourse extends PagerAdapter {
     }
 
     /**
-     * Both bars are refreshed in one try. If the levels update throws (for example on null
-     * levels), the courses update is skipped as well.
+     * Each bar is refreshed in its own try, so a levels update that throws (for example on null
+     * levels) still lets the courses update run.
      */
     public void update() {
         try {
             updateLevelsProgressBar();
+        } catch (Exception e) {
+
+        }
+        try {
             updateCoursesProgressBar();
         } catch (Exception e) {
 
@@ -301,9 +308,10 @@ public class MainPagerAdapterCourse extends PagerAdapter {
         final View testButton;
 
         if (position == 0) {
-            // This reads courses.size() outside its try, so courses must be non-null by this
-            // point.
-            updateCoursesProgressBar();
+            // This reads courses.size() outside its try, so it runs only for a list; a null list
+            // gets the placeholder below.
+            if (courses != null)
+                updateCoursesProgressBar();
             if (courses == null || courses.size() < 1) {
                 TextView t = new TextView(context);
                 t.setText("");
@@ -522,12 +530,9 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                 Util.setImage(videoButton, addr);
             });
 
-            // Both values are taken once, for the bar's index at inflation time. The record button
-            // keeps using them after the user moves the bar, while the level id is read fresh from
-            // progressBar.current.
+            // existsInProgress is taken once, at inflation time. The record button reads the
+            // level's status and id fresh from progressBar.current.
             final boolean existsInProgress = DBManager.existsInProgress();
-            final int levelstatus;
-            levelstatus = DBManager.getLevelStatus(levels.get(progressBar.current));
 
             int[] status = new int[levels.size()];
             for (int i = 0; i < status.length; i++) {
@@ -594,6 +599,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
             recordButton.setOnClickListener(v -> {
                 //===  ANIMATION
                 Util.animateView(v);
+                final int levelstatus = DBManager.getLevelStatus(levels.get(progressBar.current));
 
                 Log.d("existsInProgress", "" + existsInProgress);
                 Log.d("statuslevel", "" + levelstatus);

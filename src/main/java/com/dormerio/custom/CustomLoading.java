@@ -106,7 +106,8 @@ public class CustomLoading {
 
     /**
      * Both values are divided by 1000 so that long sizes fit the bar's int range. For example,
-     * 5,000,000 becomes 5000. If setting the progress fails, the max is left unchanged.
+     * 5,000,000 becomes 5000. The max is set first, so the progress is not cut to the old max. If
+     * setting the max fails, the progress is left unchanged.
      */
     public void updateProgress(long now,long total){
         ((AppCompatActivity) context).runOnUiThread(new Runnable() {
@@ -118,12 +119,12 @@ public class CustomLoading {
                     ProgressBar theProgress=loadingView.findViewById(R.id.progress);
                     theProgress.setVisibility(View.VISIBLE);
                     try {
-                        theProgress.setProgress((int) ((double)now/1000));
+                        theProgress.setMax((int) ((double)total/1000));
                     } catch (Exception e) {
                         return;
                     }
                     try {
-                        theProgress.setMax((int) ((double)total/1000));
+                        theProgress.setProgress((int) ((double)now/1000));
 
                     } catch (Exception e) {
 

@@ -322,12 +322,13 @@ public class CustomProgress extends View {
 
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        // This relies on space from the previous draw, so a too-narrow layout is corrected on the
-        // next measure pass.
-        if (space < 0) {
+        int width = Util.getScreenWidth(getContext()) - getResources().getDimensionPixelOffset(R.dimen.general_padding) * 2;
+        // This relies on the radius from the previous draw, so a too-narrow layout is corrected on
+        // the next measure pass and stays widened while the steps do not fit the screen.
+        if (total * radius * 2 > width) {
             setMeasuredDimension(total * radius * 4, height);
         } else {
-            setMeasuredDimension(Util.getScreenWidth(getContext()) - getResources().getDimensionPixelOffset(R.dimen.general_padding) * 2, height);
+            setMeasuredDimension(width, height);
         }
 
     }

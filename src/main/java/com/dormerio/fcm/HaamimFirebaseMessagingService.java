@@ -93,7 +93,7 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
             else if(object.type.equals(NotificationData.PUBLIC_MESSAGE))
             {
                 DBManager.setNewsFlag(this,false);
-                if(title==null || body==null)
+                if(params.get("title")==null || params.get("body")==null)
                 {
                     title=getString(R.string.haamim_1);
                     body=getString(R.string.FCM_gcm);
@@ -103,7 +103,7 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
             else if(object.type.equals(NotificationData.PRIVATE_MESSAGE))
             {
                 DBManager.setPrivateNewsFlag(this,false);
-                if(title!=null && title!=null)
+                if(params.get("title")!=null && params.get("body")!=null)
                     showNotification(this, title, body, null,null);
                 else
                     showNotification(this, getString(R.string.haamim_1), getString(R.string.FCM_gcm), null,null);
