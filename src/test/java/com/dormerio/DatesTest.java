@@ -28,4 +28,10 @@ public class DatesTest {
         String today = String.format("%d-%02d-%02d 10:00:00", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
         assertEquals(Util.convert(today), Util.getCurrentDate());
     }
+
+    @Test
+    public void serverTimeAtNoonIsNoon() {
+        assertEquals(12, Util.converttocal("2025-03-20 12:30:00").get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, Util.converttocal("2025-03-20 00:30:00").get(Calendar.HOUR_OF_DAY));
+    }
 }

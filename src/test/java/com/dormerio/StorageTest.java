@@ -1,12 +1,18 @@
 package com.dormerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.dormerio.structure.Course;
 import com.dormerio.structure.FinishedQuiz;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.quiz.Quiz;
+import com.dormerio.HaamimApplication;
 import com.dormerio.util.DBManager;
+import com.dormerio.util.FileCacheMap;
+import com.dormerio.util.NetworkManager;
 import com.dormerio.util.Tools;
 
 import org.junit.Test;
@@ -14,10 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** What DBManager stores is read back: levels with their phrases, a lesson's status, a finished quiz with its questions. */
+/**
+ * What DBManager stores is read back: levels with their phrases, a lesson's status, a finished quiz with its questions,
+ * badge counts, the list of results not yet sent, a downloaded file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest extends AppTest {
 
@@ -30,6 +41,11 @@ public class StorageTest extends AppTest {
         assertEquals(2, stored.size());
         assertEquals("y", stored.get(0).phrases[1].getPhrase());
         assertEquals(2, stored.get(1).getTheId());
+
+        // a later list that holds a stored level keeps the new level after it; a level not stored has no exam to take first
+        DBManager.setLevels(Arrays.asList(Tools.getGson().fromJson("[{\"id\":2,\"title\":\"b\",\"category_id\":1},{\"id\":3,\"title\":\"c\",\"category_id\":1}]", Level[].class)));
+        assertEquals(3, DBManager.getLevels().size());
+        assertTrue(DBManager.canSendAudio(RuntimeEnvironment.getApplication(), DBManager.getLevel(4)));
     }
 
     @Test
@@ -54,5 +70,47 @@ public class StorageTest extends AppTest {
         assertEquals(2, stored.getQuiz().getQuestions().length);
         assertEquals("two", stored.getQuiz().getQuestions()[1].getTitle());
         assertEquals(5, stored.getQuiz().getQuestions()[0].getAnswers()[0].getAnswerId());
+    }
+
+    @Test
+    public void badgeCountsStayInTheirCategory() {
+        Context app = RuntimeEnvironment.getApplication();
+        int own = HaamimApplication.categoryId;
+        DBManager.BadgeManager.setPrivateCount(app, 3);
+        HaamimApplication.categoryId = own + 1;
+        try {
+            DBManager.BadgeManager.setPrivateCount(app, 5);
+            assertEquals(5, DBManager.BadgeManager.getPrivateCount(app));
+        } finally {
+            HaamimApplication.categoryId = own;
+        }
+        assertEquals(3, DBManager.BadgeManager.getPrivateCount(app));
+    }
+
+    @Test
+    public void resultsNotYetSentAreKeptOnTheDevice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DBManager.addNotSent(app, "7");
+        DBManager.addNotSent(app, "8");
+        DBManager.addNotSent(app, "9");
+        DBManager.removeFromNotSent(app, 7L);
+        assertEquals(2, DBManager.getNotSent(app).size());
+        // what the next start reads
+        String stored = new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/" + DBManager.SHARED_PREFRENCE_NAME + ".xml").toPath()));
+        assertTrue(stored.contains(">8<") && stored.contains(">9<") && !stored.contains(">7<"));
+    }
+
+    @Test
+    public void fileWithoutExtensionIsDownloadedWithTheDefaultOne() {
+        String url = "https://media.example/app/voice/sample";
+        String[] result = new String[1];
+        NetworkManager.downloadFile(RuntimeEnvironment.getApplication(), url, ".mp3", new NetworkManager.OnDownloadFileDone() {
+            public void onSuccess() { result[0] = "done"; }
+            public void onError() { result[0] = "error"; }
+            public void onProgress(long downloaded, long total, int percent, String u) { }
+        });
+        waitFor(() -> result[0] != null);
+        assertEquals("done", result[0]);
+        assertTrue(new File(FileCacheMap.getLocalAddress(url)).getName().endsWith(".mp3"));
     }
 }

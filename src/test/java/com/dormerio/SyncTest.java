@@ -115,6 +115,15 @@ public class SyncTest extends AppTest {
         nextStart(null);
         waitFor(() -> !session.equals(DBManager.getSessionId(main)));
         assertTrue(DBManager.getSessionId(main).startsWith("Bearer "));
+
+        // a sync the server refuses tells its caller so
+        AppServer.expireTokens(phone);
+        boolean[] failed = new boolean[1];
+        NetworkManager.sync(main, new NetworkManager.OnSyncDone() {
+            public void onSuccess() { }
+            public void onFailed() { failed[0] = true; }
+        });
+        waitFor(() -> failed[0]);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class DBManager {
             if (new Select().from(UserQuiz.class)
                     .where("the_id = " + ques.gettheId())
                     .exists()) {
-                return;
+                continue;
             }
 
             ques.save();
@@ -113,7 +113,7 @@ public class DBManager {
                     .where("the_id = " + level.getTheId())
                     .exists()){
 
-                return;
+                continue;
             }
 
             level.save();
@@ -1170,7 +1170,7 @@ public class DBManager {
     public static boolean canSendAudio(Context context, Level level){
 
 
-        if (level != null && existsRecordedForLeve(level.getTheId()))
+        if (level == null || existsRecordedForLeve(level.getTheId()))
             return true;
 
         int pretestQuizId = level.getExamId();
@@ -1721,7 +1721,7 @@ public class DBManager {
     public static void setAllFinishedSent(Context context, boolean finishedSent){
 
 
-        SharedPrefrenceHelper.saveBooleanValue(context, "all_finished_sent" + finishedSent, finishedSent);
+        SharedPrefrenceHelper.saveBooleanValue(context, "all_finished_sent" + finishedSent, true);
 
 
     }
@@ -1908,7 +1908,7 @@ public class DBManager {
 
 
         Set<String> set = getNotSent(context);
-        set.remove(id);
+        set.remove(String.valueOf(id));
         setNotSents(context, set);
 
     }
@@ -1928,7 +1928,7 @@ public class DBManager {
 
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFRENCE_NAME, Context.MODE_PRIVATE);
-        Set<String> set = sharedPreferences.getStringSet("not_set_list", new HashSet<String>());
+        Set<String> set = new HashSet<>(sharedPreferences.getStringSet("not_set_list", new HashSet<String>()));
         return set;
 
 
@@ -2012,6 +2012,7 @@ public class DBManager {
             BadgeCount badgeCount = new Select()
                     .from(BadgeCount.class)
                     .where("field_name = '" + field + "'")
+                    .and("category_id = ?", HaamimApplication.categoryId)
                     .executeSingle()
                     ;
 

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -232,7 +232,7 @@ public class NetworkManager {
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = okHttpClient1.newBuilder()
                 .addNetworkInterceptor(new StethoInterceptor())
                 .build();
 
@@ -538,6 +538,7 @@ public class NetworkManager {
                             @Override
                             public void onError() {
                                 customLoading.hideLoading();
+                                if (callback != null) callback.onFailed();
                             }
                         });
 
@@ -568,9 +569,11 @@ public class NetworkManager {
                         if (model!=null && model.result !=null &&
                                 model.result.pre_exam_enabled !=null)
                             DBManager.setIsPreExamEnalbed(c, model.result.pre_exam_enabled);
+                        if (callback != null) callback.onFailed();
                     }
                 } catch (Exception ignored) {
                     customLoading.hideLoading();
+                    if (callback != null) callback.onFailed();
                 }
 
             }
@@ -578,6 +581,7 @@ public class NetworkManager {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 customLoading.hideLoading();
+                if (callback != null) callback.onFailed();
             }
         });
     }
@@ -1218,11 +1222,13 @@ public class NetworkManager {
             downloadFile(c, url, extension, new OnDownloadFileDone() {
                 @Override
                 public void onSuccess() {
-                    counter.count++;
+                    synchronized (counter) {
+                        counter.count++;
 
-                    if (counter.count == fileUrls.size()) {
-                        counter.success = true;
-                        callback.onSuccess();
+                        if (counter.count == fileUrls.size()) {
+                            counter.success = true;
+                            callback.onSuccess();
+                        }
                     }
                 }
 
@@ -1257,7 +1263,7 @@ public class NetworkManager {
 
         int dotIndex = url.lastIndexOf(".");
         String type = null;
-        if (dotIndex > 0 && dotIndex < url.length()) {
+        if (dotIndex > url.lastIndexOf("/") && dotIndex < url.length()) {
             type = url.substring(dotIndex);
         }
 
@@ -1301,13 +1307,17 @@ public class NetworkManager {
 
                 try {
 
-                    String fileName = new Random().nextInt(100000) + extension;
+                    String fileName = UUID.randomUUID() + extension;
 
                     File file = new File(c.getFilesDir().getAbsolutePath(), fileName);
                     BufferedSource source = response.body().source();
                     BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-                    bufferedSink.writeAll(source);
-                    bufferedSink.close();
+                    try {
+                        bufferedSink.writeAll(source);
+                    } finally {
+                        bufferedSink.close();
+                        response.close();
+                    }
 
                     FileCacheMap.setLocalAddress(url, file.getAbsolutePath());
                     callback.onSuccess();
@@ -1382,6 +1392,8 @@ public class NetworkManager {
                         String resBody = response.body().string();
                         Category category = Tools.getGson().fromJson(resBody, CategoryResponseModel.class).result;
                         callback.onSuccess(category);
+                    } else {
+                        callback.onError();
                     }
                 } catch (Exception ignored) {
                     callback.onError();
@@ -1604,6 +1616,7 @@ public class NetworkManager {
                         Log.d("private msg--", response.body().string());
                         Log.d("private msg--", model.toString());
                         if (model.success.equals("true")) {
+                            privateMessagesLoop = false;
                             callback.onSuccess(model.result);
                         } else {
 
@@ -1629,7 +1642,7 @@ public class NetworkManager {
 
                                     }
                                 });
-                            }
+                            } else callback.onFailed();
                     }
 
                 } catch (Exception e) {
@@ -1917,7 +1930,7 @@ public class NetworkManager {
                         int revId = model.rev_id;
                         if (revId > 0) SyncHelper.setRevId(c, revId);
                         callback.onSuccess();
-                    }
+                    } else callback.onError();
                 } catch (Exception ignored) {
                     callback.onError();
                 }

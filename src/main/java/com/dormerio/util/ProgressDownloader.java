@@ -61,7 +61,7 @@ public class ProgressDownloader extends ResponseBody
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
                 long readCount = super.read(sink, byteCount);
-                totalRead += readCount;
+                totalRead += readCount != -1 ? readCount : 0;
 
                 // The callback runs on whichever thread is reading the body.
                 progressCallback.onProgress(totalRead, responseBody.contentLength());

@@ -275,7 +275,7 @@ public class Util {
         if (cale == null || "0".equals(cale))
             return Calendar.getInstance(Locale.US);
         Log.d("time0", cale);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         try {
             date = sdf.parse(cale);
