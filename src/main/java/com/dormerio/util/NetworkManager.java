@@ -1001,12 +1001,14 @@ public class NetworkManager {
                         callback.onError(model.error);
                     }
                 } catch (Exception ignored) {
+                    callback.onError(c.getResources().getString(R.string.error));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                String error = c.getResources().getString(R.string.error);
+                callback.onError(error);
             }
         });
     }
