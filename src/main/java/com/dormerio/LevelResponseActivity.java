@@ -281,12 +281,20 @@ public class LevelResponseActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops playback and progress polling whenever the activity leaves the foreground.
+     * Stops playback and progress polling whenever the activity leaves the foreground; the control
+     * shows play again.
      */
     @Override
     protected void onPause() {
         super.onPause();
         stopPlaying();
+        setPlayerControllerUI(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPlayer.release();
     }
 
     LevelResponse levelResponse;
@@ -506,7 +514,6 @@ public class LevelResponseActivity extends AppCompatActivity {
      * reset() comes first so the player accepts a new data source even after stop().
      */
     private void startPlaying(String path) {
-        handler.postDelayed(checkProgress, 100);
         try {
             mPlayer.reset();
             mPlayer.setDataSource(path);
@@ -521,10 +528,15 @@ public class LevelResponseActivity extends AppCompatActivity {
                 tracker.setProgress(0);
                 setPlayerControllerUI(false);
             });
-            // Playback starts only once asynchronous preparation finishes.
-            mPlayer.setOnPreparedListener(mediaPlayer -> mPlayer.start());
+            // Playback starts only once asynchronous preparation finishes, and progress polling
+            // 100 ms later, as duration and position are known only then.
+            mPlayer.setOnPreparedListener(mediaPlayer -> {
+                mPlayer.start();
+                handler.postDelayed(checkProgress, 100);
+            });
             mPlayer.prepareAsync();
         } catch (IOException e) {
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 

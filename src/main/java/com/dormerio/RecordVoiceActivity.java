@@ -190,6 +190,18 @@ public class RecordVoiceActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running is stopped and kept, a countdown still running starts none,
+        // and both players are released.
+        if (recording) stopRecording();
+        timer.removeCallbacksAndMessages(null);
+        if (mPlayer != null) mPlayer.release();
+        durationChecker.release();
+    }
+
+
     private void setupPlayer() {
         mPlayer = new MediaPlayer();
 
@@ -324,6 +336,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
 
                     //submit && wait or validate
                     else {
+                        stopLoop = false;
                         submitFile(token, recorded);
                     }
                 });
@@ -534,7 +547,8 @@ public class RecordVoiceActivity extends AppCompatActivity {
 
     /**
      * Toggles recording. While recording, a press stops and saves, then shows the list. Otherwise
-     * it shows the board and starts the countdown, and recording begins when the countdown ends.
+     * it shows the board and starts the countdown, and recording begins when the countdown ends. A
+     * press while the countdown is shown does nothing.
      */
     private void checkRecord() {
         if (recording) {
@@ -545,7 +559,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
             // statusicon 1 is set once something has been recorded. A successful upload sets it to
             // 2.
             MainPagerAdapter.statusicon = 1;
-        } else {
+        } else if (findViewById(R.id.curtain).getVisibility() != View.VISIBLE) {
             setPage(READ);
             show321();
 
@@ -615,6 +629,12 @@ public class RecordVoiceActivity extends AppCompatActivity {
         try {
             mRecorder.prepare();
         } catch (IOException e) {
+            // The recorder can't be prepared (e.g. the file can't be written): nothing is recorded,
+            // the press is undone and the user is told.
+            current = null;
+            checkRecord();
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
         }
         mRecorder.start();
         // current is only written to the database in stopRecording, once its duration and date are
@@ -623,16 +643,16 @@ public class RecordVoiceActivity extends AppCompatActivity {
     }
 
     private void stopRecording() {
-        // Stopping also cancels the clock callbacks and sets the shown time back to zero.
+        // Stopping also cancels the clock callbacks and sets the shown time back to zero, and
+        // releases the recorder even when it fails to stop.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        timer.removeCallbacksAndMessages(null);
+
+        recTime = 0;
+        setRecTime(recTime);
         try {
             mRecorder.stop();
             mRecorder.release();
-
-            timer.removeCallbacksAndMessages(null);
-
-            recTime = 0;
-            setRecTime(recTime);
 
 
             //duration
@@ -648,10 +668,11 @@ public class RecordVoiceActivity extends AppCompatActivity {
 
             current.setDate(Util.getCurrentDate());
             // If any earlier step throws, this save is skipped and the recording never appears in
-            // the list.
+            // the list: a recorder that fails to stop has written no valid file.
             DBManager.saveRecorded(current);
 
         } catch (Exception e) {
+            mRecorder.release();
         }
 
     }

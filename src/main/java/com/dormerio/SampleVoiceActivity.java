@@ -163,8 +163,16 @@ public class SampleVoiceActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops playback and progress polling when the screen leaves the foreground.
+        // Stops playback and progress polling when the screen leaves the foreground; the control
+        // shows play again.
         stopPlaying();
+        setPlayerControllerUI(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) mPlayer.release();
     }
 
     private void setLevel(Level level) {
@@ -232,8 +240,6 @@ public class SampleVoiceActivity extends AppCompatActivity {
     }
 
     private void startPlaying(String voiceUrl) {
-        // Progress polling starts 100 ms after play is pressed.
-        handler.postDelayed(checkProgress, 100);
         try {
             // MediaPlayer accepts setDataSource only in the idle state, so the player is reset
             // before each new start.
@@ -253,9 +259,14 @@ public class SampleVoiceActivity extends AppCompatActivity {
                 setPlayerControllerUI(false);
             });
             mPlayer.prepareAsync();
-            // Playback starts only once asynchronous preparation has finished.
-            mPlayer.setOnPreparedListener((m) -> mPlayer.start());
+            // Playback starts only once asynchronous preparation has finished, and progress
+            // polling 100 ms later, as duration and position are known only then.
+            mPlayer.setOnPreparedListener((m) -> {
+                mPlayer.start();
+                handler.postDelayed(checkProgress, 100);
+            });
         } catch (IOException e) {
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 

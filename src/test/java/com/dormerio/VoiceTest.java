@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,8 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,9 +66,11 @@ public class VoiceTest extends AppTest {
         main.findViewById(R.id.record).performClick();
         SampleVoiceActivity sample = next(main);
         assertTrue(text(sample, R.id.contentBox).contains("الْحَمْدُ لِلَّهِ رَبِّ الْعَالَمِينَ"));
-        media(LEVEL_AUDIO, 4000);
+        // a stream takes a while to prepare, and the player refuses a call that its state does not allow
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LEVEL_AUDIO), new ShadowMediaPlayer.MediaInfo(4000, 300));
+        shadowOf(sample.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         sample.findViewById(R.id.playerController).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(DataSource.toDataSource(LEVEL_AUDIO), shadowOf(sample.mPlayer).getDataSource());
         assertTrue(sample.mPlayer.isPlaying());
 
@@ -96,6 +105,63 @@ public class VoiceTest extends AppTest {
         media(local, 500);
         offline.findViewById(R.id.playerController).performClick();
         assertEquals(DataSource.toDataSource(local), shadowOf(offline.mPlayer).getDataSource());
+    }
+
+    /** J23: a press during the countdown starts no second one; leaving the screen while recording stops and keeps it. */
+    @Test
+    public void recordPressedTwiceThenLeave() throws Exception {
+        Activity main = mainScreen("09120000505", true);
+        main.findViewById(R.id.record).performClick();
+        SampleVoiceActivity sample = next(main);
+        sample.findViewById(R.id.you_read).performClick();
+        waitFor(() -> shadowOf(sample).peekNextStartedActivity() != null);
+        ActivityController<RecordVoiceActivity> screen = Robolectric.buildActivity(RecordVoiceActivity.class,
+                shadowOf(sample).getNextStartedActivity()).setup();
+        RecordVoiceActivity rec = screen.get();
+        rec.findViewById(R.id.recordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        rec.findViewById(R.id.recordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        MediaRecorder recorder = rec.mRecorder;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(recorder, rec.mRecorder);
+        assertEquals("00:03", text(rec, R.id.timer));
+
+        String path = shadowOf(recorder).getOutputPath();
+        Files.write(new File(path).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        media(path, 3000);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(3, DBManager.getRecordeds(1).get(0).getDuration());
+    }
+
+    /** J23: a recording stopped right after it started, before any audio, leaves no clock running and keeps nothing. */
+    @Test
+    @Config(shadows = AndroidRecorder.class)
+    public void stoppedBeforeAnyAudio() throws Exception {
+        Activity main = mainScreen("09120000506", true);
+        main.findViewById(R.id.record).performClick();
+        RecordVoiceActivity rec = recordScreen(next(main));
+        rec.findViewById(R.id.recordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        MediaRecorder recorder = rec.mRecorder;
+        rec.findViewById(R.id.recordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertSame(recorder, rec.mRecorder);
+        assertTrue(DBManager.getRecordeds(1).isEmpty());
+    }
+
+    /** Android's recorder: stop fails when no audio has been taken (the microphone's file is still empty). */
+    @Implements(MediaRecorder.class)
+    public static class AndroidRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0)
+                throw new RuntimeException("stop failed.");
+            super.stop();
+        }
     }
 
     /**

@@ -223,11 +223,11 @@ public class LevelResponseAdapter extends BaseAdapter {
 			imgViewStatus.setImageResource(R.drawable.icon_red);
 	}
 
-	/*Retrieve a level response from the response collection
+	/*Retrieve a level response, or a finished quiz in quiz mode,
 	* dependent upon the specified position*/
 	public Object getItem(int position) {
-		// This always reads levelResponses, including in quiz mode.
-		return levelResponses.get(position);
+		// Reads whichever list the constructor selected, as getCount does.
+		return quizResult ? quizs.get(position) : levelResponses.get(position);
 	}
 
 /*Returns the number of items to be shown*/
