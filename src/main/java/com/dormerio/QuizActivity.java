@@ -112,7 +112,6 @@ public class QuizActivity extends AppCompatActivity {
                     }
                 });
             }
-            startActivity(new Intent(QuizActivity.this, MainActivityCourse.class));
             return;
         }
         if (mode == 2) {
@@ -195,6 +194,7 @@ public class QuizActivity extends AppCompatActivity {
                                         Toast.makeText(QuizActivity.this, message, Toast.LENGTH_LONG).show();
                                         Intent i = new Intent(QuizActivity.this, MainActivityCourse.class);
                                         startActivity(i);
+                                        finish();
                                     }
                                 });
                             }
@@ -426,17 +426,27 @@ public class QuizActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
         }
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For the login request, any result other than RESULT_OK closes the quiz.
+        // For the login request, any result other than RESULT_OK closes the quiz; RESULT_OK loads it
+        // again, now with the session.
         if (requestCode == AuthCode) {
             if (resultCode != RESULT_OK)
                 finish();
+            else
+                recreate();
         }
     }
 

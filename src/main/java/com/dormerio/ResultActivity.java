@@ -140,8 +140,6 @@ public class ResultActivity extends AppCompatActivity {
                     NetworkManager.passCourse(context, course_id, "PASSED", new NetworkManager.OnCoursePassCallback() {
                         @Override
                         public void onSuccess() {
-                            Intent intent = new Intent(ResultActivity.this,MainActivityCourse.class);
-                            startActivity(intent);
                             ((Activity) context).finish();
                         }
 

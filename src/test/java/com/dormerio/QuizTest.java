@@ -2,6 +2,7 @@ package com.dormerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -35,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import appserver.AppServer;
 
@@ -237,6 +242,66 @@ public class QuizTest extends AppTest {
         back.findViewById(R.id.prevCourse).performClick();
         back.findViewById(R.id.testButton).performClick();
         assertEquals(app().getString(R.string.less_succesfull), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuizFinishedAfterTheSessionExpiredIsSentAtOnceWithTheNewOne() {
+        String phone = signUp();
+        AppServer.markPaid(phone);
+        MainActivityCourse main = lessons();
+        main.findViewById(R.id.testButton).performClick();
+        QuizActivity quiz = startQuiz(main, "این بار شرکت شما: 1");
+        answer(quiz, 0, 1);
+        // the stored session expires while the learner answers; finishing does not hold the screen
+        AppServer.expireTokens(phone);
+        AlertDialog end = dialog();
+        long start = System.nanoTime();
+        click(end, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(System.nanoTime() - start < 3_000_000_000L);
+        waitFor(() -> DBManager.getAllFinishedQuizes(false).get(0).isSent);
+    }
+
+    @Test
+    public void loggingInFromTheQuizLoadsIt() {
+        DBManager.setIntro(app());
+        MainActivityCourse main = lessons();
+        main.findViewById(R.id.testButton).performClick();
+        QuizActivity quiz = next(main);
+        Intent login = shadowOf(quiz).getNextStartedActivityForResult().intent;
+        assertEquals(23, login.getIntExtra("mode", -1));
+        AppServer.markPaid(signUp());
+        shadowOf(quiz).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(text(dialog()).contains("این بار شرکت شما: 1"));
+    }
+
+    @Test
+    public void aTimedQuizLeftByBackStopsItsClock() {
+        AppServer.markPaid(signUp());
+        MainActivityCourse main = lessons();
+        main.findViewById(R.id.testButton).performClick();
+        ActivityController<QuizActivity> left = Robolectric.buildActivity(QuizActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(302));
+        assertFalse(app().getString(R.string.quiz_8).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(DBManager.getAllFinishedQuizes(false).isEmpty());
+    }
+
+    @Test
+    public void aRetryWhoseTimeRunsOutIsScoredOnItsOwnAnswersAndShowsTheResult() {
+        // the first attempt's screen stays below its result; the retry's time runs out unconfirmed
+        ResultActivity failed = failLessonQuizOnce();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        failed.findViewById(R.id.button1).performClick();
+        QuizActivity retry = startQuiz(failed, "این بار شرکت شما: 2");
+        choice(retry, 0, 0).performClick();
+        choice(retry, 1, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(303));
+        Intent result = shadowOf(retry).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("status", -1));
+        assertNull(shadowOf(retry).getNextStartedActivity());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class QuizAdapter extends PagerAdapter {
     Quiz quiz;
     int mode;
     Context context;
-    Handler handler;
+    Handler handler = new Handler();
     ViewPager pager;
     Course course;
     Level level;
@@ -286,19 +286,19 @@ public class QuizAdapter extends PagerAdapter {
             QuizActivity.endquiz = true;
         } else if (mode == 1) {
             // Polls QuizActivity.finishquiztime every 1000 ms. The flag is cleared first, so one
-            // set of it finishes the quiz once. The runnable always reposts itself, and each page
-            // built in mode 1 starts its own.
-            handler = new Handler();
+            // set of it finishes the quiz once. Each page built in mode 1 replaces the adapter's
+            // poll with its own; the poll stops when the quiz is finished or its screen destroyed.
+            handler.removeCallbacksAndMessages(null);
             final Runnable r = new Runnable() {
 
                 @Override
                 public void run() {
+                    if (((Activity) context).isDestroyed())
+                        return;
                     if (QuizActivity.finishquiztime) {
                         QuizActivity.finishquiztime = false;
                         onFinished(Quiz.evaluateQuiz(quiz, false).isSuccess(), view);
-                        Intent intent = new Intent(context, MainActivityCourse.class);
-                        context.startActivity(intent);
-
+                        return;
                     }
                     handler.postDelayed(this, 1000);
                 }
@@ -409,18 +409,55 @@ public class QuizAdapter extends PagerAdapter {
     }
 
     /**
-     * Signs in again with the stored credentials; a sign-in error shows a toast and returns to the
-     * course screen. The quiz status is then set and the result saved locally. The result is sent
-     * when sync is allowed, and ResultActivity is opened.
+     * Stops the finish poll, sets the quiz status and saves the result locally, then signs in again
+     * with the stored credentials; a sign-in error shows a toast and returns to the course screen.
+     * Once signed in, the result is sent with the new session when sync is allowed. ResultActivity
+     * is opened without waiting for the sign-in.
      */
     private void onFinished(final boolean success, View view) {
+        handler.removeCallbacksAndMessages(null);
+
+        quiz.setStatus(success ? Quiz.PASSED : Quiz.FAILED);
+        // The second argument is true only in mode 0. That mode's corresponding id also comes from
+        // level rather than course.
+        final FinishedQuiz finishedQuiz = new FinishedQuiz(quiz, mode == 0);
+        finishedQuiz.correspondId = (mode == 0 ? level.getTheId() : course.getTheId());
+        // set the date as current date
+        finishedQuiz.setDate(Util.getCurrentDate());
+        finishedQuiz.courseId = HaamimApplication.courseId;
+        finishedQuiz.categoryId = HaamimApplication.categoryId;
+        DBManager.saveFinishedQuiz(context, finishedQuiz, -2);
 
         String username = DBManager.getUsername(context);
         String password = DBManager.getPassword(context);
         NetworkManager.signIn(context, username, password, new NetworkManager.OnSignin() {
             @Override
             public void onSuccess(String sessionId) {
+                // The sign-in has stored the new session; it is read once the sign-in is done.
+                final String finishedsessionid = DBManager.getSessionId(context);
+                if (SyncHelper.isSyncAble(context)) {
 
+
+                    NetworkManager.sendExamResult(context, finishedsessionid, finishedQuiz, new NetworkManager.OnExamResultSending() {
+                        @Override
+                        public void onSucces(int userQuizId) {
+                            // Only a successful send marks the quiz as sent and stores the server's user
+                            // quiz id. On error the local copy stays unsent.
+                            finishedQuiz.isSent = true;
+                            finishedQuiz.setUser_quiz(userQuizId);
+                            finishedQuiz.save();
+
+                            Log.d("finishedQuiz in Adapter", "finishedQuiz " + finishedQuiz.getUser_quiz());
+
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    });
+
+
+                }
             }
 
             @Override
@@ -431,48 +468,6 @@ public class QuizAdapter extends PagerAdapter {
                 ((Activity) context).finish();
             }
         });
-
-
-        quiz.setStatus(success ? Quiz.PASSED : Quiz.FAILED);
-        // The second argument is true only in mode 0. That mode's corresponding id also comes from
-        // level rather than course.
-        final FinishedQuiz finishedQuiz = new FinishedQuiz(quiz, mode == 0);
-        finishedQuiz.correspondId = (mode == 0 ? level.getTheId() : course.getTheId());
-        final String finishedsessionid = DBManager.getSessionId(context);
-        // set the date as current date
-        finishedQuiz.setDate(Util.getCurrentDate());
-        finishedQuiz.courseId = HaamimApplication.courseId;
-        finishedQuiz.categoryId = HaamimApplication.categoryId;
-        DBManager.saveFinishedQuiz(context, finishedQuiz, -2);
-
-        try {
-            Thread.sleep(3000, 0);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (SyncHelper.isSyncAble(context)) {
-
-
-            NetworkManager.sendExamResult(context, finishedsessionid, finishedQuiz, new NetworkManager.OnExamResultSending() {
-                @Override
-                public void onSucces(int userQuizId) {
-                    // Only a successful send marks the quiz as sent and stores the server's user
-                    // quiz id. On error the local copy stays unsent.
-                    finishedQuiz.isSent = true;
-                    finishedQuiz.setUser_quiz(userQuizId);
-                    finishedQuiz.save();
-
-                    Log.d("finishedQuiz in Adapter", "finishedQuiz " + finishedQuiz.getUser_quiz());
-
-                }
-
-                @Override
-                public void onError() {
-                }
-            });
-
-
-        }
         QuizActivity.endquiz = true;
         // A level's pre-exam has no course and no result page: it ends, and the level is opened again.
         if (mode == 0) {
