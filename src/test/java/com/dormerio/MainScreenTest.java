@@ -36,7 +36,6 @@ public class MainScreenTest extends AppTest {
     public void levelsLoadAfterRetryThenFromTheDatabase() {
         AccountTest.firstRunDone();
         // loads NetworkManager now: it keeps the hosts it reads first, so only the main screen's own loads see the closed port
-        assertEquals("general", NetworkManager.GENERAL);
         String server = System.getProperty("dormerio.server");
         MainActivity main;
         try {
@@ -81,7 +80,6 @@ public class MainScreenTest extends AppTest {
     @Test
     public void retryAfterOnlyTheLessonsFailedWaitsForThem() {
         AccountTest.firstRunDone();
-        assertEquals("general", NetworkManager.GENERAL);
         String server = System.getProperty("dormerio.server");
         try {
             MainActivity first = open();

@@ -9,7 +9,6 @@ import com.dormerio.structure.Course;
 import com.dormerio.structure.FinishedQuiz;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.quiz.Quiz;
-import com.dormerio.HaamimApplication;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
 import com.dormerio.util.NetworkManager;
