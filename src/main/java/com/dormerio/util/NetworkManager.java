@@ -1007,8 +1007,7 @@ public class NetworkManager {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String error = c.getResources().getString(R.string.error);
-                callback.onError(error);
+                callback.onError(c.getResources().getString(R.string.error));
             }
         });
     }
