@@ -33,7 +33,7 @@ import java.util.Map;
 
 import appserver.AppServer;
 
-/** J07 sign up, J08 log in, J09 forgot password, J10 log out, J11 profile: from the drawer of the main screen. */
+/** Sign up, log in, forgot password, log out, profile: from the drawer of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

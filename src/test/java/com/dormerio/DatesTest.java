@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** J37: the dates the app stores and shows are Jalali dates. */
+/** The dates the app stores and shows are Jalali dates. */
 @RunWith(RobolectricTestRunner.class)
 public class DatesTest {
 

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import appserver.AppServer;
 
-/** J03, J14, J15, J21: the lessons screen's steps, a lesson passed and reported, a lesson's videos and page, the final quiz. */
+/** The lessons screen's steps, a lesson passed and reported, a lesson's videos and page, the final quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J02: the main screen loads its levels and lessons from the server, then from the database; a failed load
+ * The main screen loads its levels and lessons from the server, then from the database; a failed load
  * shows the retry button, which loads again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 
 import appserver.AppServer;
 
-/** J26 news, J27 private messages, J28 the messages screen, J30 the push token at start. */
+/** News, private messages, the messages screen, the push token at start. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTest {
 

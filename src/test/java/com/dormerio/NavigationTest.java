@@ -37,7 +37,7 @@ import java.util.List;
 
 import appserver.AppServer;
 
-/** J04 drawer and toolbar, J05 update prompt, J06 first-run showcase. */
+/** Drawer and toolbar, update prompt, first-run showcase. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTest {
 

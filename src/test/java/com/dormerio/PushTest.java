@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J29 push messages as FCM hands them to the app's service, J31 the reminder notification. */
+/** Push messages as FCM hands them to the app's service, the reminder notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 

@@ -47,7 +47,7 @@ import java.time.Duration;
 
 import appserver.AppServer;
 
-/** J16-J20: a lesson quiz behind the purchase check, its attempts and review, a voice quiz offline, a level's pre-exam; Quiz.evaluateQuiz's rules. */
+/** A lesson quiz behind the purchase check, its attempts and review, a voice quiz offline, a level's pre-exam; Quiz.evaluateQuiz's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTest {
 

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import appserver.AppServer;
 
-/** J32 categories, J33 introductions, J34 contact, J35 settings, J36 about and support. */
+/** Categories, introductions, contact, settings, about and support. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
 

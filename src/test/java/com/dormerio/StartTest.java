@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the intro opens once, its last page leads to the main screen, the next start skips it. */
+/** The intro opens once, its last page leads to the main screen, the next start skips it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

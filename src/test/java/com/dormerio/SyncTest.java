@@ -32,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J12 sync at start, J13 results not yet sent: each start of the main screen. */
+/** Sync at start, results not yet sent: each start of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends AppTest {
 

@@ -50,8 +50,8 @@ import java.util.Arrays;
 import appserver.AppServer;
 
 /**
- * J22-J25: the level page's button leads to the sample (J22), recording (J23), the upload (J24)
- * and the operator's feedback (J25). The microphone and the player are Robolectric's shadows: the
+ * The level page's button leads to the sample, recording, the upload
+ * and the operator's feedback. The microphone and the player are Robolectric's shadows: the
  * test writes the file the microphone would and gives the player its media info.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class VoiceTest extends AppTest {
 
     static final String LEVEL_AUDIO = "https://app-server.example/app/level_audio/level1.mp3";
 
-    /** J22 and J23: sample text and audio (streamed, then downloaded), the purchase check, then record, play, delete. */
+    /** Sample text and audio (streamed, then downloaded), the purchase check, then record, play, delete. */
     @Test
     public void sampleThenRecord() throws Exception {
         Activity main = mainScreen("09120000501", false);
@@ -107,7 +107,7 @@ public class VoiceTest extends AppTest {
         assertEquals(DataSource.toDataSource(local), shadowOf(offline.mPlayer).getDataSource());
     }
 
-    /** J23: a press during the countdown starts no second one; leaving the screen while recording stops and keeps it. */
+    /** A press during the countdown starts no second one; leaving the screen while recording stops and keeps it. */
     @Test
     public void recordPressedTwiceThenLeave() throws Exception {
         Activity main = mainScreen("09120000505", true);
@@ -135,7 +135,7 @@ public class VoiceTest extends AppTest {
         assertEquals(3, DBManager.getRecordeds(1).get(0).getDuration());
     }
 
-    /** J23: a recording stopped right after it started, before any audio, leaves no clock running and keeps nothing. */
+    /** A recording stopped right after it started, before any audio, leaves no clock running and keeps nothing. */
     @Test
     @Config(shadows = AndroidRecorder.class)
     public void stoppedBeforeAnyAudio() throws Exception {
@@ -165,7 +165,7 @@ public class VoiceTest extends AppTest {
     }
 
     /**
-     * J24 and J25: the upload is queued on the server and shown as waiting; a second upload meanwhile is
+     * The upload is queued on the server and shown as waiting; a second upload meanwhile is
      * refused; a rejection shows its issues and message, a retry gets accepted and the sync brings that.
      */
     @Test
@@ -227,7 +227,7 @@ public class VoiceTest extends AppTest {
     }
 
     /**
-     * J24's error paths: not logged in opens login (mode 21); a queued request the device no longer
+     * The upload's error paths: not logged in opens login (mode 21); a queued request the device no longer
      * knows is cancelled; an expired session signs in again; a decision the device has not seen yet
      * makes the server refuse the upload until the app has synced.
      */
@@ -269,7 +269,7 @@ public class VoiceTest extends AppTest {
         upload(rec, 1, phone);
     }
 
-    /** J22's daily limit: after the day's uploads the sample screen shows the server's refusal and records nothing. */
+    /** The sample's daily limit: after the day's uploads the sample screen shows the server's refusal and records nothing. */
     @Test
     public void dailyLimit() throws Exception {
         String phone = "09120000504";
