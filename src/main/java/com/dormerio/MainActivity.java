@@ -402,8 +402,8 @@ public class MainActivity extends AppCompatActivity {
                         String body = response.body().string();
                         CourseModel courseModel = Tools.getGson().fromJson(body, CourseModel.class);
                         Log.d("Courseget", body);
-                        // The courses are stored and shown only after passing through setles.
-                        List<Course> crs = SyncHelper.setles(courseModel.result);
+                        // The courses are stored and shown only after passing through lessonsToCourses.
+                        List<Course> crs = SyncHelper.lessonsToCourses(courseModel.result);
 
                         DBManager.setCources(crs);
                         setCourses(crs);

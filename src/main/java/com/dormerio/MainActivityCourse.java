@@ -356,7 +356,7 @@ public class MainActivityCourse extends AppCompatActivity {
         }
 
         // Cached courses count only once the lessons-reset flag is set. That flag is set after a
-        // fetched list has been processed by SyncHelper.setles and stored.
+        // fetched list has been processed by SyncHelper.lessonsToCourses and stored.
         if (courses != null && courses.size() > 0 && DBManager.isLessonsReset(this)) {
             setCourses(courses);
 
@@ -366,7 +366,7 @@ public class MainActivityCourse extends AppCompatActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         CourseModel model = Tools.getGson().fromJson(response.body().string(), CourseModel.class);
-                        List<Course> courses = SyncHelper.setles(model.result);
+                        List<Course> courses = SyncHelper.lessonsToCourses(model.result);
                         DBManager.setCources(courses);
                         setCourses(courses);
                         DBManager.setLessonsReset(MainActivityCourse.this);

@@ -1292,7 +1292,7 @@ public class DBManager {
 
 
 
-    public static Quiz getDownloadedَUserQuiz(int id){
+    public static Quiz getDownloadedQuizOfUserQuiz(int id){
 
         for (Quiz quiz : getAllDownloadedQuizes()){
             if (quiz.getUser_quiz() == id)

@@ -71,7 +71,7 @@ public class SyncHelper {
             int quiz_id = userAnswers[i][0].quiz_id;
             int user_quiz_id = userAnswers[i][0].user_quiz_id;
             FinishedQuiz quiz = DBManager.getDownloadedUserQuiz(user_quiz_id);
-            Quiz normal = DBManager.getDownloadedَUserQuiz(user_quiz_id);
+            Quiz normal = DBManager.getDownloadedQuizOfUserQuiz(user_quiz_id);
             // missing user quiz: download it first, then restart the sync handling
             if (quiz == null && normal == null) {
                     NetworkManager.downloadUserQuiz(context, user_quiz_id, new NetworkManager.OnUserQuiz() {
@@ -176,7 +176,7 @@ public class SyncHelper {
                 return null;
             int uId = sqlAnswers[0].user_quiz_id;
 
-            Quiz downloaded = DBManager.getDownloadedَUserQuiz(sqlAnswers[0].user_quiz_id);
+            Quiz downloaded = DBManager.getDownloadedQuizOfUserQuiz(sqlAnswers[0].user_quiz_id);
             if (downloaded == null)
                 return null;
 
@@ -321,7 +321,7 @@ public class SyncHelper {
      * give a final-quiz course with id 5 and the last lesson's course_id. With no lessons that
      * course_id is -2. The lessons array and its elements must be non-null.
      */
-    public static List<Course> setles(lesson iyd) {
+    public static List<Course> lessonsToCourses(lesson iyd) {
         lesson.lessons[] lessons = iyd.getListLessons();
 
         lesson.CatQuizzes[] cquiz = iyd.getcatQuizzes();
