@@ -59,10 +59,10 @@ public class DBManager {
 
 
 
-            List<Course> ll = null;
+            List<Course> storedCourses = null;
             try{
 
-                ll = new Select().from(Course.class)
+                storedCourses = new Select().from(Course.class)
                         .where("the_id =" + c.getTheId() )
                         .execute();
             }catch (Exception e){
@@ -70,11 +70,11 @@ public class DBManager {
 
             }
 
-            if (ll != null && ll.size() > 0){
+            if (storedCourses != null && storedCourses.size() > 0){
 
-                for (Course c2 : ll){
-                    c2.setVideos_array(c.getVideoArray());
-                    c2.save();
+                for (Course storedCourse : storedCourses){
+                    storedCourse.setVideos_array(c.getVideoArray());
+                    storedCourse.save();
 
                 }
 
@@ -137,19 +137,19 @@ public class DBManager {
 
     public static void savePrivateMessages(Context context, List<PrivateMessage> messages){
 
-        List<PrivateMessage> mm = DBManager.getPrivateMessages();
+        List<PrivateMessage> storedMessages = DBManager.getPrivateMessages();
 
         for (PrivateMessage message : messages){
 
-            PrivateMessage pp = null;
+            PrivateMessage existingMessage = null;
 
-            if (mm != null && mm.size() > 0) {
+            if (storedMessages != null && storedMessages.size() > 0) {
 
-                for (PrivateMessage m : mm) {
+                for (PrivateMessage m : storedMessages) {
 
                     if (message.theID == m.theID) {
 
-                        pp = m;
+                        existingMessage = m;
 
                     }
 
@@ -158,7 +158,7 @@ public class DBManager {
 
 
 
-            if (pp == null) {
+            if (existingMessage == null) {
 
                 message.date = Util.getCurrentDate();
                 message.save();
@@ -264,22 +264,22 @@ public class DBManager {
     public static List<Course> getLessonsOfCourse(int course_id){
 
 
-        List<Course> qus = new LinkedList<>();
+        List<Course> matching = new LinkedList<>();
 
-        List<Course> q = new Select().from(Course.class)
+        List<Course> courses = new Select().from(Course.class)
                 .execute();
 
-        if (q == null)
-            return qus;
+        if (courses == null)
+            return matching;
 
-        for (Course qu : q){
+        for (Course course : courses){
 
-            if (qu.course_id == course_id)
-                qus.add(qu);
+            if (course.course_id == course_id)
+                matching.add(course);
 
         }
 
-        return qus;
+        return matching;
 
 
     }
@@ -287,25 +287,25 @@ public class DBManager {
     public static List<Level> getLevelsOfCat(int cat_id){
 
 
-        List<Level> qus = new LinkedList<>();
+        List<Level> matching = new LinkedList<>();
 
-        List<Level> q = new Select().from(Level.class)
+        List<Level> levels = new Select().from(Level.class)
                 .execute();
 
-        if (q == null)
+        if (levels == null)
 
-            return qus;
+            return matching;
 
 
-        for (Level qu : q){
+        for (Level level : levels){
 
-            if (qu.category_id == cat_id)
+            if (level.category_id == cat_id)
 
-                qus.add(qu);
+                matching.add(level);
 
         }
 
-        return qus;
+        return matching;
 
 
     }
@@ -314,30 +314,30 @@ public class DBManager {
 
         try {
 
-            List<Course> q = new Select().from(Course.class)
+            List<Course> courses = new Select().from(Course.class)
                     .execute();
 
-            if (q == null)
-                return q;
+            if (courses == null)
+                return courses;
 
             if ("ravankhani".equals(HaamimApps.universal)) {
 
 
-                List<Course> qus = new LinkedList<>();
+                List<Course> matching = new LinkedList<>();
 
 
-                for (Course qu : q) {
+                for (Course course : courses) {
 
-                    if (qu.course_id == HaamimApplication.courseId)
-                        qus.add(qu);
+                    if (course.course_id == HaamimApplication.courseId)
+                        matching.add(course);
 
                 }
 
-                return qus;
+                return matching;
 
             } else
 
-                return q;
+                return courses;
 
         }catch(Exception e){
 
@@ -351,30 +351,30 @@ public class DBManager {
         try {
 
 
-            List<Level> q = new Select().from(Level.class)
+            List<Level> levels = new Select().from(Level.class)
                     .execute();
 
-            if (q == null)
-                return q;
+            if (levels == null)
+                return levels;
 
             if ("ravankhani".equals(HaamimApps.universal)) {
 
 
-                List<Level> qus = new LinkedList<>();
+                List<Level> matching = new LinkedList<>();
 
 
-                for (Level qu : q) {
+                for (Level level : levels) {
 
-                    if (qu.category_id == HaamimApplication.categoryId)
-                        qus.add(qu);
+                    if (level.category_id == HaamimApplication.categoryId)
+                        matching.add(level);
 
                 }
 
-                return qus;
+                return matching;
 
             } else
 
-                return q;
+                return levels;
 
 
         }catch(Exception e){
@@ -483,18 +483,18 @@ public class DBManager {
         try {
 
 
-            List<LevelResponse> ll = new Select().from(LevelResponse.class)
+            List<LevelResponse> responses = new Select().from(LevelResponse.class)
                     .where("level_id = " + level.getTheId())
                     .execute();
 
-            if (ll != null && ll.size()>=1) {
+            if (responses != null && responses.size()>=1) {
 
                 boolean error = false;
 
 
-                for (LevelResponse l : ll) {
+                for (LevelResponse response : responses) {
 
-                    String status = l.getSubmissionStatus();
+                    String status = response.getSubmissionStatus();
 
 
                     if (status == null)
@@ -533,7 +533,7 @@ public class DBManager {
 
 
 
-    public static boolean attemptquiz(int qqquiz_id){
+    public static boolean attemptquiz(int quiz_id){
 
 
         List<FinishedQuiz> finishedQuizzes = getAllPostCourseFinishedQuizes();
@@ -541,9 +541,9 @@ public class DBManager {
         if((finishedQuizzes != null) && (finishedQuizzes.size()>0)){
 
 
-            for (FinishedQuiz postprefinished : finishedQuizzes){
+            for (FinishedQuiz finishedQuiz : finishedQuizzes){
 
-                if(postprefinished.getQuiz().getTheId() == qqquiz_id){
+                if(finishedQuiz.getQuiz().getTheId() == quiz_id){
 
                     finishedAttempts++;
 
@@ -552,18 +552,18 @@ public class DBManager {
 
         }
 
-        Log.d("quiz_id", qqquiz_id+"");
-        if (qqquiz_id == -2)
+        Log.d("quiz_id", quiz_id+"");
+        if (quiz_id == -2)
 
             return true;
 
 
-        if ((DBManager.getDownloadedQuiz(qqquiz_id).getAttempts_allowed() != 0) &&(finishedAttempts != 0)) {
+        if ((DBManager.getDownloadedQuiz(quiz_id).getAttempts_allowed() != 0) &&(finishedAttempts != 0)) {
 
 
-            if (finishedAttempts >= DBManager.getDownloadedQuiz(qqquiz_id).getAttempts_allowed()) {
+            if (finishedAttempts >= DBManager.getDownloadedQuiz(quiz_id).getAttempts_allowed()) {
 
-                DBManager.saveCoursStatus(getCourseOfQuiz(qqquiz_id).getTheId(), -3);
+                DBManager.saveCoursStatus(getCourseOfQuiz(quiz_id).getTheId(), -3);
                 return false;
             }
 
@@ -579,9 +579,9 @@ public class DBManager {
         if((finishedQuizzes != null) && (finishedQuizzes.size()>0)){
 
 
-            for (FinishedQuiz postprefinished : finishedQuizzes){
+            for (FinishedQuiz finishedQuiz : finishedQuizzes){
 
-                if(postprefinished.getQuiz().getTheId() == quiz_id){
+                if(finishedQuiz.getQuiz().getTheId() == quiz_id){
 
                     finishedAttempts++;
 
@@ -603,13 +603,13 @@ public class DBManager {
     public static Recorded getSentFile(int level_id){
 
         Recorded finalRecoreded = null;
-        List<Recorded> ll = getRecordeds(level_id);
+        List<Recorded> recordeds = getRecordeds(level_id);
 
-        for (Recorded l : ll){
+        for (Recorded recorded : recordeds){
 
-            if (l.isSent()){
+            if (recorded.isSent()){
 
-                finalRecoreded = l;
+                finalRecoreded = recorded;
 
 
             }
@@ -657,11 +657,11 @@ public class DBManager {
         return null;
     }
 
-    public static Course getCourseOfQuiz(int quiz_id, int ttheid){
+    public static Course getCourseOfQuiz(int quiz_id, int theId){
 
         for (Course course : getCourses()){
 
-            if (course.getQuizId() == quiz_id && course.getTheId() == ttheid)
+            if (course.getQuizId() == quiz_id && course.getTheId() == theId)
                 return course;
 
         }
@@ -883,30 +883,30 @@ public class DBManager {
     public static List<LevelResponse> getAllLevelResponses(){
 
         try {
-            List<LevelResponse> q = new Select().from(LevelResponse.class)
+            List<LevelResponse> responses = new Select().from(LevelResponse.class)
                     .execute();
 
-            if (q == null)
-                return q;
+            if (responses == null)
+                return responses;
 
             if ("ravankhani".equals(HaamimApps.universal)) {
 
 
-                List<LevelResponse> qus = new LinkedList<>();
+                List<LevelResponse> matching = new LinkedList<>();
 
 
-                for (LevelResponse qu : q) {
+                for (LevelResponse response : responses) {
 
-                    if (qu.categoryId == HaamimApplication.categoryId)
-                        qus.add(qu);
+                    if (response.categoryId == HaamimApplication.categoryId)
+                        matching.add(response);
 
                 }
 
-                return qus;
+                return matching;
 
             } else
 
-                return q;
+                return responses;
         }catch(Exception e){
             return new LinkedList<>();
         }
@@ -947,12 +947,12 @@ public class DBManager {
     }
 
 
-    public static void deleteLevelResponse(LevelResponse llresponse){
+    public static void deleteLevelResponse(LevelResponse levelResponse){
 
         try{
 
 
-            llresponse.delete();
+            levelResponse.delete();
         }catch (Exception e){
 
 
@@ -1004,13 +1004,13 @@ public class DBManager {
     public static int getRevId(int category_id){
 
 
-        SyncRevId e = (SyncRevId) new Select()
+        SyncRevId revIdRow = new Select()
                 .from(SyncRevId.class)
                 .where("category_id = " + category_id)
                 .executeSingle();
 
-        if (e != null)
-            return e.revId;
+        if (revIdRow != null)
+            return revIdRow.revId;
 
         return -1;
 
@@ -1020,19 +1020,19 @@ public class DBManager {
     public static void setRevId(int category_id, int revId){
 
 
-        SyncRevId e = (SyncRevId) new Select()
+        SyncRevId revIdRow = new Select()
                 .from(SyncRevId.class)
                 .where("category_id = " + category_id)
                 .executeSingle();
 
-        if (e == null){
+        if (revIdRow == null){
 
-            e = new SyncRevId();
-            e.categoryId = HaamimApplication.categoryId;
+            revIdRow = new SyncRevId();
+            revIdRow.categoryId = HaamimApplication.categoryId;
         }
 
-        e.revId = revId;
-        e.save();
+        revIdRow.revId = revId;
+        revIdRow.save();
 
     }
 
@@ -1073,10 +1073,10 @@ public class DBManager {
             return false;
 
 
-        Course ff = all.get(all.size() - 1);
+        Course lastCourse = all.get(all.size() - 1);
 
-        if (DBManager.getCourseStatus(ff) == CustomProgress.SUCCESS
-                || DBManager.getCourseStatus(ff) == CustomProgress.FinishAttemp)
+        if (DBManager.getCourseStatus(lastCourse) == CustomProgress.SUCCESS
+                || DBManager.getCourseStatus(lastCourse) == CustomProgress.FinishAttemp)
             return true;
         else
             return false;
@@ -1105,11 +1105,11 @@ public class DBManager {
 
     public static Recorded getRecorded(String token){
 
-        for (Recorded rr : getAllRecordeds()){
+        for (Recorded recorded : getAllRecordeds()){
 
-            if (rr.getSubmissionToken() != null &&
-                    rr.getSubmissionToken().equals(token))
-                return rr;
+            if (recorded.getSubmissionToken() != null &&
+                    recorded.getSubmissionToken().equals(token))
+                return recorded;
 
         }
         return null;
@@ -1139,31 +1139,31 @@ public class DBManager {
 
 
     private static List<Recorded> getAllRecordeds(){
-        List<Recorded> q = new Select().from(Recorded.class)
+        List<Recorded> recordeds = new Select().from(Recorded.class)
                 .execute();
 
-        if (q == null)
-            return q;
+        if (recordeds == null)
+            return recordeds;
 
 
         if ("ravankhani".equals(HaamimApps.universal)) {
 
 
-            List<Recorded> qus = new LinkedList<>();
+            List<Recorded> matching = new LinkedList<>();
 
 
-            for (Recorded qu : q) {
+            for (Recorded recorded : recordeds) {
 
-                if (qu.category_id == HaamimApplication.categoryId)
-                    qus.add(qu);
+                if (recorded.category_id == HaamimApplication.categoryId)
+                    matching.add(recorded);
 
             }
 
-            return qus;
+            return matching;
 
         } else
 
-            return q;
+            return recordeds;
     }
 
 
@@ -1245,11 +1245,11 @@ public class DBManager {
 
 
 
-    public static Question convertAllUserquizetoQuestion(UserQuiz allUserquize) {
+    public static Question convertAllUserquizetoQuestion(UserQuiz userQuiz) {
 
 
 
-        return new Question(allUserquize.getTitle(), allUserquize.getQuestion(), allUserquize.getAnswers(), allUserquize.getRatio());
+        return new Question(userQuiz.getTitle(), userQuiz.getQuestion(), userQuiz.getAnswers(), userQuiz.getRatio());
     }
 
 
@@ -1270,13 +1270,13 @@ public class DBManager {
 
     public static Question[] getQestionsfromUserQuizall(UserQuizAll allUserquize) {
 
-        Question[] quiz =new Question[allUserquize.getQuestions().length];
+        Question[] questions =new Question[allUserquize.getQuestions().length];
 
         for (int i = 0; i < allUserquize.getQuestions().length ; i++){
-            quiz[i] = new Question(allUserquize.getQuestions()[i].getTitle(), allUserquize.getQuestions()[i].getQuestion(), allUserquize.getQuestions()[i].getAnswers(), allUserquize.getQuestions()[i].getRatio());
+            questions[i] = new Question(allUserquize.getQuestions()[i].getTitle(), allUserquize.getQuestions()[i].getQuestion(), allUserquize.getQuestions()[i].getAnswers(), allUserquize.getQuestions()[i].getRatio());
 
             // mark the answer the user picked
-            for (Answer anser : quiz[i].getAnswers()) {
+            for (Answer anser : questions[i].getAnswers()) {
 
                 if (anser.getAnswerId() == allUserquize.getQuestions()[i].getUser_answer().getAnswer()) {
                     anser.setUserChose(true);
@@ -1285,7 +1285,7 @@ public class DBManager {
             }
         }
 
-        return quiz;
+        return questions;
 
     }
 
@@ -1328,11 +1328,9 @@ public class DBManager {
     public static List<Quiz> getAllDownloadedQuizes(){
 
 
-        List<Quiz> list = new Select()
+        return new Select()
                 .from(Quiz.class)
                 .execute();
-
-        return list;
     }
 
     public static int getNumberAllFinishedQuizes(int categoryID){
@@ -1642,10 +1640,10 @@ public class DBManager {
 
 
 
-    public static void saveFinishedQuiz(Context context, FinishedQuiz quiz, int user_quiz_l){
+    public static void saveFinishedQuiz(Context context, FinishedQuiz quiz, int userQuizId){
 
         quiz.categoryId = HaamimApplication.categoryId;
-        quiz.setUser_quiz(user_quiz_l);
+        quiz.setUser_quiz(userQuizId);
         quiz.save();
 
         if (!quiz.isPrelevel()) {
@@ -1928,8 +1926,7 @@ public class DBManager {
 
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFRENCE_NAME, Context.MODE_PRIVATE);
-        Set<String> set = new HashSet<>(sharedPreferences.getStringSet("not_set_list", new HashSet<String>()));
-        return set;
+        return new HashSet<>(sharedPreferences.getStringSet("not_set_list", new HashSet<String>()));
 
 
     }
@@ -1968,10 +1965,9 @@ public class DBManager {
 
         try {
 
-            List<CategoryCourseMap> list =  new Select()
+            return new Select()
                     .from(CategoryCourseMap.class)
                     .execute();
-            return list;
         }catch (Exception e){
 
             return null;
@@ -2037,15 +2033,15 @@ public class DBManager {
 
 
 
-            BadgeCount qa = new Select()
+            BadgeCount badgeCount = new Select()
                     .from(BadgeCount.class)
                     .where("field_name = '" + field + "'")
                     .and("category_id="+HaamimApplication.categoryId)
                     .executeSingle();
 
 
-            if (qa != null)
-                return qa.count;
+            if (badgeCount != null)
+                return badgeCount.count;
             else
                 return 0;
 
@@ -2277,8 +2273,7 @@ public class DBManager {
 
 
             SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFRENCE_NAME, Context.MODE_PRIVATE);
-            String value = sharedPreferences.getString(key, defValue);
-            return value;
+            return sharedPreferences.getString(key, defValue);
 
         }
 

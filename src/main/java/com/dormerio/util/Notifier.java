@@ -82,14 +82,14 @@ public class Notifier {
             return;
         }
 
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
         // Tapping broadcasts `what` as the action.
-        intent2.setAction(what);
+        intent.setAction(what);
 
 
         // The action differs per `what`, so each kind gets its own PendingIntent. A repeat of the
         // same kind updates the existing one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 234, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 234, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder notificationBuilder =

@@ -68,7 +68,6 @@ public class SyncHelper {
         // Each answered user quiz must exist locally in either stored form. The first missing one
         // is downloaded, and the whole handling restarts from the top.
         for (int i = 0; i < userAnswers.length; i++) {
-            int quiz_id = userAnswers[i][0].quiz_id;
             int user_quiz_id = userAnswers[i][0].user_quiz_id;
             FinishedQuiz quiz = DBManager.getDownloadedUserQuiz(user_quiz_id);
             Quiz normal = DBManager.getDownloadedQuizOfUserQuiz(user_quiz_id);
@@ -180,9 +179,9 @@ public class SyncHelper {
             if (downloaded == null)
                 return null;
 
-            Question[] qi = downloaded.getQuestions();
-            for (Question qii : qi) {
-                Answer[] answer = qii.getAnswers();
+            Question[] questions = downloaded.getQuestions();
+            for (Question question : questions) {
+                Answer[] answer = question.getAnswers();
                 for (Answer a : answer) {
                     for (Sync.UserAnswer sqlAnswer : sqlAnswers) {
                         if (sqlAnswer.getAnswer() == a.getAnswerId()) {
@@ -193,11 +192,11 @@ public class SyncHelper {
                 }
             }
 
-            FinishedQuiz temp2 = new FinishedQuiz(downloaded, false, uId);
-            temp2.setUser_quiz(uId);
+            FinishedQuiz finishedQuiz = new FinishedQuiz(downloaded, false, uId);
+            finishedQuiz.setUser_quiz(uId);
             // it came from the server, so handleNotSents must not send it again
-            temp2.isSent = true;
-            return temp2;
+            finishedQuiz.isSent = true;
+            return finishedQuiz;
         } catch (Exception ignored) {
 
 
@@ -217,9 +216,9 @@ public class SyncHelper {
             if (downloaded == null)
                 return null;
 
-            Question[] qi = downloaded.getQuestions();
-            for (Question qii : qi) {
-                Answer[] answer = qii.getAnswers();
+            Question[] questions = downloaded.getQuestions();
+            for (Question question : questions) {
+                Answer[] answer = question.getAnswers();
                 for (Answer a : answer) {
                     for (Sync.UserAnswer sqlAnswer : sqlAnswers) {
                         if (sqlAnswer.getAnswer() == a.getAnswerId()) {
@@ -246,26 +245,26 @@ public class SyncHelper {
             Quiz quiz = finishedQuiz.getQuiz();
             EvaluationResult result = Quiz.evaluateQuiz(quiz, false);
             // "attempts" is the stored attempt count for this quiz id.
-            int prize = DBManager.attemptcount(finishedQuiz.getQuiz().getTheId());
+            int attempts = DBManager.attemptcount(finishedQuiz.getQuiz().getTheId());
             JSONObject object = new JSONObject();
             object.put("preexam", finishedQuiz.isPreLevel);
             object.put("success", Quiz.evaluateQuiz(quiz, false).isSuccess());
             object.put("quiz_id", quiz.getTheId());
-            object.put("attempts", prize);
+            object.put("attempts", attempts);
             object.put("score", result.getScore());
             JSONArray questions = new JSONArray();
             JSONArray answers = new JSONArray();
             for (Question question : quiz.getQuestions()) {
-                boolean f = true;
+                boolean unanswered = true;
                 for (Answer answer : question.getAnswers()) {
                     if (answer.isUserChosen()) {
-                        f = false;
+                        unanswered = false;
                         questions.put(answer.getQuestion_id());
                         answers.put(answer.getQuestion_id() + ":" + answer.getAnswerId() + ":null");
                     }
                 }
                 // unanswered question
-                if (f) {
+                if (unanswered) {
                     questions.put(question.getTheId());
                     answers.put(question.getTheId() + ":null:null");
                 }
@@ -321,25 +320,25 @@ public class SyncHelper {
      * give a final-quiz course with id 5 and the last lesson's course_id. With no lessons that
      * course_id is -2. The lessons array and its elements must be non-null.
      */
-    public static List<Course> lessonsToCourses(lesson iyd) {
-        lesson.lessons[] lessons = iyd.getListLessons();
+    public static List<Course> lessonsToCourses(lesson lessonResponse) {
+        lesson.lessons[] lessons = lessonResponse.getListLessons();
 
-        lesson.CatQuizzes[] cquiz = iyd.getcatQuizzes();
+        lesson.CatQuizzes[] cquiz = lessonResponse.getcatQuizzes();
 
         List<Course> list = new ArrayList<>(Arrays.asList(lessons).size());
 
         int num = 0, course_id=-2;
 
-        for (lesson.lessons ID : Arrays.asList(lessons)) {
-            Course course = convertcourse(ID, ID.getQuiz_id(), num);
-            course.id = ID.id;
-            course.title = ID.title;
-            course.html_file = ID.html_file;
-            course.course_id = ID.course_id;
-            course.setQuiz_id(ID.getQuiz_id());
+        for (lesson.lessons lessonItem : Arrays.asList(lessons)) {
+            Course course = convertcourse(lessonItem, lessonItem.getQuiz_id(), num);
+            course.id = lessonItem.id;
+            course.title = lessonItem.title;
+            course.html_file = lessonItem.html_file;
+            course.course_id = lessonItem.course_id;
+            course.setQuiz_id(lessonItem.getQuiz_id());
             course.setStatus(0);
-            course.mobile_image = ID.mobile_image;
-            course.videos_array = ID.videos_array;
+            course.mobile_image = lessonItem.mobile_image;
+            course.videos_array = lessonItem.videos_array;
 
 
 
@@ -347,7 +346,7 @@ public class SyncHelper {
 
             list.add(course);
             num++;
-            course_id = ID.course_id;
+            course_id = lessonItem.course_id;
         }
 
         // the final quiz is appended as an extra course
@@ -373,19 +372,15 @@ public class SyncHelper {
     /**
      * Returns null for a null lesson or on any exception.
      */
-    public static Course convertcourse(lesson.lessons sure, int quiz_id, int num) {
+    public static Course convertcourse(lesson.lessons lessonItem, int quiz_id, int num) {
 
-        if (sure == null)
+        if (lessonItem == null)
             return null;
 
         try {
 
 
-            int id;
-
-            id = sure.id;
-
-            return new Course(id, quiz_id);
+            return new Course(lessonItem.id, quiz_id);
 
         } catch (Exception ignored) {
         }

@@ -107,7 +107,7 @@ public class ToolBar {
                 if (!Util.checkNetwork(context))
                     return;
 
-                showSickoutDialog();
+                showSignOutDialog();
             });
         } else {
             user.setText(context.getResources().getString(R.string.guest));
@@ -204,10 +204,10 @@ public class ToolBar {
 
 
     /**
-     * Builds one drawer row for index dep, or returns null when the row should not appear. A case
+     * Builds one drawer row for the given index, or returns null when the row should not appear. A case
      * that leaves text or clickListener unset hides its row.
      */
-    private View getDrawerItem(int dep) {
+    private View getDrawerItem(int index) {
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.navigation_drawer_item, null);
         String text = null;
         // Starts as the generic icon, so cases that set no icon (1 and 3) still show one.
@@ -216,7 +216,7 @@ public class ToolBar {
         ImageView icon = v.findViewById(R.id.icon);
         View.OnClickListener clickListener = null;
         title.setTypeface(Util.getPrimaryTypeFace(context));
-        switch (dep) {
+        switch (index) {
             case 0:
                 text = context.getResources().getString(R.string.home);
                 src = R.drawable.home;
@@ -370,7 +370,7 @@ public class ToolBar {
      * Ok deletes the user data first and then rebuilds the drawer, so the rebuilt drawer reads the
      * session state after the deletion.
      */
-    private void showSickoutDialog() {
+    private void showSignOutDialog() {
         new AlertDialog.Builder(context)
                 .setMessage(context.getResources().getString(R.string.toolbar_13))
                 .setPositiveButton("Ok", (dialog, which) -> {

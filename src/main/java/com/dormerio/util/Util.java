@@ -110,43 +110,32 @@ public class Util {
      */
     public static List<Course> getFakeCourseList() {
         List<Course> list = new LinkedList<>();
-        Course loading1 = new Course(13, 2);
-        list.add(loading1);
+        list.add(new Course(13, 2));
 
-        Course loading2 = new Course(345, 4);
-        list.add(loading2);
+        list.add(new Course(345, 4));
 
-        Course loading3 = new Course(5445, 2);
-        list.add(loading3);
+        list.add(new Course(5445, 2));
 
-        Course loading4 = new Course(2344, 12);
-        list.add(loading4);
+        list.add(new Course(2344, 12));
 
-        Course loading5 = new Course(54, 32);
-        list.add(loading5);
+        list.add(new Course(54, 32));
 
         return list;
     }
 
     public static List<Level> getFakeLevelList() {
         List<Level> list = new LinkedList<>();
-        Level loading1 = new Level(1, "level 1");
-        list.add(loading1);
+        list.add(new Level(1, "level 1"));
 
-        Level loading2 = new Level(4, "level 2");
-        list.add(loading2);
+        list.add(new Level(4, "level 2"));
 
-        Level loading3 = new Level(345345, "level 3");
-        list.add(loading3);
+        list.add(new Level(345345, "level 3"));
 
-        Level loading4 = new Level(23, "level 4");
-        list.add(loading4);
+        list.add(new Level(23, "level 4"));
 
-        Level loading5 = new Level(89, "level 5");
-        list.add(loading5);
+        list.add(new Level(89, "level 5"));
 
-        Level loading6 = new Level(14, "level 6");
-        list.add(loading6);
+        list.add(new Level(14, "level 6"));
         return list;
     }
 
@@ -307,8 +296,7 @@ public class Util {
         if (address.contains("http://development.")) {
             address = address.replace("http://development.", "https://");
         }
-        Picasso p = Picasso.with(iv.getContext());
-        p.load(address).into(iv);
+        Picasso.with(iv.getContext()).load(address).into(iv);
     }
 
     /**
@@ -346,8 +334,7 @@ public class Util {
     public static int getScreenWidth(Context context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
 
     }
 
