@@ -21,6 +21,7 @@ import com.dormerio.MainActivity;
 import com.dormerio.R;
 import com.dormerio.structure.LevelResponse;
 import com.dormerio.structure.Recorded;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.Tools;
 import com.dormerio.util.Util;
@@ -34,10 +35,10 @@ import java.util.Map;
 public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Only logs the token.
-        Log.e("newToken 000",s);
+        Log.e("newToken 000",token);
     }
 
     @Override
@@ -57,12 +58,12 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("Frebase t",""+type);
             // A missing "data" key becomes the string "null", which Gson parses to a null object,
             // so the message takes the first branch.
-            NotificationData object=Tools.getGson().fromJson(data, NotificationData.class);
-            Log.d("Firebase 1",""+object);
+            NotificationData notificationData=Tools.getGson().fromJson(data, NotificationData.class);
+            Log.d("Firebase 1",""+notificationData);
             Log.d("Firebase 3",""+NotificationData.RESULT);
             // With no type the message counts as news. A link is attached only when it matches the
             // web URL pattern.
-            if(object==null || object.type==null)
+            if(notificationData==null || notificationData.type==null)
             {
                 DBManager.setNewsFlag(this,false);
                 String link = params.get("link")+"";
@@ -71,10 +72,10 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
                 else
                     showNotification(this, title, body, null,null);
             }
-            else if(object.type.equals(NotificationData.RESULT))
+            else if(notificationData.type.equals(NotificationData.RESULT))
             {
-                String username=object.username;
-                String submission_token=object.submission_token;
+                String username=notificationData.username;
+                String submission_token=notificationData.submission_token;
                 // A result for a named user is dropped unless that user is the one stored on the
                 // device. An empty or absent username lets the result through for anyone.
                 if(username!=null && username.length()>0)
@@ -85,12 +86,12 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
                 // Needs a local recording for this token and a non-null status. Otherwise the
                 // exception is caught below and logged as a failure.
                 Recorded rec=DBManager.getRecorded(submission_token);
-                LevelResponse response=new LevelResponse(rec.getLevelId(),null,object.status.toLowerCase(),submission_token,null);
+                LevelResponse response=new LevelResponse(rec.getLevelId(),null,notificationData.status.toLowerCase(),submission_token,null);
                 response.notComplete = true;
                 DBManager.saveLevelResponse(this,response);
                 showNotification(this, title, body, submission_token,null);
             }
-            else if(object.type.equals(NotificationData.PUBLIC_MESSAGE))
+            else if(notificationData.type.equals(NotificationData.PUBLIC_MESSAGE))
             {
                 DBManager.setNewsFlag(this,false);
                 if(params.get("title")==null || params.get("body")==null)
@@ -100,7 +101,7 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 showNotification(this, title, body, null,null);
             }
-            else if(object.type.equals(NotificationData.PRIVATE_MESSAGE))
+            else if(notificationData.type.equals(NotificationData.PRIVATE_MESSAGE))
             {
                 DBManager.setPrivateNewsFlag(this,false);
                 if(params.get("title")!=null && params.get("body")!=null)
@@ -133,7 +134,7 @@ public class HaamimFirebaseMessagingService extends FirebaseMessagingService {
             }
         } else {
             notifyIntent = new Intent(context, LevelResponseActivity.class);
-            notifyIntent.putExtra("mode", 2);
+            notifyIntent.putExtra("mode", BundleData.LEVEL_NOTIFICATION);
             notifyIntent.putExtra("submission_token", submission_token);
         }
 

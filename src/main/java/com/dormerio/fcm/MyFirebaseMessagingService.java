@@ -11,9 +11,9 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.e("newToken 000",s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.e("newToken 000",token);
     }
 
     @Override

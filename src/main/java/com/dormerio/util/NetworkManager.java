@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
+import com.dormerio.BuildConfig;
 import com.dormerio.HaamimApplication;
 import com.dormerio.R;
 import com.dormerio.custom.CustomLoading;
@@ -98,7 +99,7 @@ public class NetworkManager {
         return requestInterface;
     }
 
-    public static void signUp(final Context c, final String first_name, final String last_name, final String username, final String password, final String phone_number, final OnSignup callback) {
+    public static void signUp(final Context c, final String first_name, final String last_name, final String phone_number, final String password, final String gender, final OnSignup callback) {
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new StethoInterceptor())
@@ -112,7 +113,7 @@ public class NetworkManager {
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        Call<ResponseBody> signUp = requestInterface.signup(first_name, last_name, username, password, phone_number, "yes", HaamimApplication.categoryId, HaamimApplication.courseId);
+        Call<ResponseBody> signUp = requestInterface.signup(first_name, last_name, phone_number, password, gender, "yes", HaamimApplication.categoryId, HaamimApplication.courseId);
 
         signUp.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -133,7 +134,7 @@ public class NetworkManager {
                         callback.onError(c.getResources().getString(R.string.error));
                         return;
                     }
-                    DBManager.userSignedUp(c, model.getResult(), first_name, last_name, username, password);
+                    DBManager.userSignedUp(c, model.getResult(), first_name, last_name, phone_number, password);
                     sendFCMToken(c);
 
                     callback.onSuccess(model.getResult());
@@ -227,19 +228,19 @@ public class NetworkManager {
     }
 
     public static void forgotPassword(final Context c, final String username, final OnForgotPassword callback) {
-        OkHttpClient okHttpClient1 = new OkHttpClient.Builder()
+        OkHttpClient timeoutClient = new OkHttpClient.Builder()
                 .connectTimeout(45, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
 
-        OkHttpClient okHttpClient = okHttpClient1.newBuilder()
+        OkHttpClient okHttpClient = timeoutClient.newBuilder()
                 .addNetworkInterceptor(new StethoInterceptor())
                 .build();
 
         Retrofit retrofit = new
                 Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(okHttpClient1)
+                .client(timeoutClient)
                 .client(okHttpClient)
 
                 .addConverterFactory(GsonConverterFactory.create())
@@ -247,8 +248,8 @@ public class NetworkManager {
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        Call<ResponseBody> signUp = requestInterface.forgotPAssword(username);
-        signUp.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = requestInterface.forgotPAssword(username);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -516,7 +517,7 @@ public class NetworkManager {
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        Call<ResponseBody> sync = requestInterface.sync(sessionId, revId, categoryId, courseId, 2202);
+        Call<ResponseBody> sync = requestInterface.sync(sessionId, revId, categoryId, courseId, BuildConfig.VERSION_CODE);
         sync.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -554,7 +555,7 @@ public class NetworkManager {
                             String username = DBManager.getUsername(c);
                             NetworkManager.signIn(c, username, password, new OnSignin() {
                                 @Override
-                                public void onSuccess(String secondeName) {
+                                public void onSuccess(String result) {
 
                                 }
 
@@ -657,7 +658,7 @@ public class NetworkManager {
                                 String password = DBManager.getPassword(c);
                                 NetworkManager.signIn(c, username, password, new OnSignin() {
                                     @Override
-                                    public void onSuccess(String secondeName) {
+                                    public void onSuccess(String result) {
                                     }
                                     @Override
                                     public void onError(String errorMessage) {
@@ -726,7 +727,7 @@ public class NetworkManager {
                                 String password = DBManager.getPassword(c);
                                 NetworkManager.signIn(c, username, password, new OnSignin() {
                                         @Override
-                                        public void onSuccess(String secondeName) {
+                                        public void onSuccess(String result) {
                                         }
                                         @Override
                                         public void onError(String errorMessage) {
@@ -931,7 +932,7 @@ public class NetworkManager {
                             String username = DBManager.getUsername(c);
                             NetworkManager.signIn(c, username, password, new OnSignin() {
                                 @Override
-                                public void onSuccess(String secondeName) {
+                                public void onSuccess(String result) {
 
                                 }
 
@@ -1021,7 +1022,7 @@ public class NetworkManager {
 
     private static boolean storeSatusloop;
 
-    public static void storeSatus(final Context c, String lessonId, int status, String quizPrecent, final OnStoreStatusCallback callback) {
+    public static void storeSatus(final Context c, String type, int relationId, String status, final OnStoreStatusCallback callback) {
         final String session_id = DBManager.getSessionId(c);
         if (session_id == null) {
             return;
@@ -1039,7 +1040,7 @@ public class NetworkManager {
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        Call<ResponseBody> call = requestInterface.storeSatus(session_id, lessonId, "" + status, quizPrecent);
+        Call<ResponseBody> call = requestInterface.storeSatus(session_id, type, "" + relationId, status);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1063,7 +1064,7 @@ public class NetworkManager {
                             String username = DBManager.getUsername(c);
                             NetworkManager.signIn(c, username, password, new OnSignin() {
                                 @Override
-                                public void onSuccess(String secondeName) {
+                                public void onSuccess(String result) {
 
                                 }
 
@@ -1094,7 +1095,7 @@ public class NetworkManager {
         void onError(String error);
     }
 
-    public static void passCourse(final Context c, int courseId, String quizPrecent, final OnCoursePassCallback callback) {
+    public static void passCourse(final Context c, int courseId, String status, final OnCoursePassCallback callback) {
         final String session_id = DBManager.getSessionId(c);
         if (session_id == null) {
             return;
@@ -1112,7 +1113,7 @@ public class NetworkManager {
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        Call<ResponseBody> call = requestInterface.passCourse(session_id, courseId + "", quizPrecent, SyncHelper.getRevId(c) + "");
+        Call<ResponseBody> call = requestInterface.passCourse(session_id, courseId + "", status, SyncHelper.getRevId(c) + "");
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1146,7 +1147,7 @@ public class NetworkManager {
 
     private static boolean passLessonloop;
 
-    public static void passLesson(final Context c, int lessonId, String quizPrecent, final OnCoursePassCallback callback) {
+    public static void passLesson(final Context c, int lessonId, String status, final OnCoursePassCallback callback) {
         final String session_id = DBManager.getSessionId(c);
         if (session_id == null) {
             return;
@@ -1164,7 +1165,7 @@ public class NetworkManager {
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        Call<ResponseBody> call = requestInterface.passLesson(session_id, lessonId + "", quizPrecent, SyncHelper.getRevId(c) + "");
+        Call<ResponseBody> call = requestInterface.passLesson(session_id, lessonId + "", status, SyncHelper.getRevId(c) + "");
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1188,7 +1189,7 @@ public class NetworkManager {
                             String username = DBManager.getUsername(c);
                             NetworkManager.signIn(c, username, password, new OnSignin() {
                                 @Override
-                                public void onSuccess(String secondeName) {
+                                public void onSuccess(String result) {
 
                                 }
 
@@ -1276,15 +1277,15 @@ public class NetworkManager {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 okhttp3.Response response = chain.proceed(chain.request());
-                okhttp3.Response.Builder newbuilder = response.newBuilder()
+                return response.newBuilder()
                         .body(new ProgressDownloader(response.body(), new ProgressDownloader.DownloadProgressInterface() {
                             @Override
                             public void onProgress(long bytesRead, long contentLength) {
                                 callback.onProgress(bytesRead, contentLength, -1, url);
                                 Log.d(TAG, "state " + bytesRead + " : " + contentLength);
                             }
-                        }));
-                return newbuilder.build();
+                        }))
+                        .build();
             }
         };
 
@@ -1408,7 +1409,7 @@ public class NetworkManager {
         });
     }
 
-    public static void getTeacher(int teacherId, final OnTeacherCallback callback) {
+    public static void getTeacher(int categoryId, final OnTeacherCallback callback) {
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new StethoInterceptor())
@@ -1421,7 +1422,7 @@ public class NetworkManager {
                 .build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
-        Call<ResponseBody> call = requestInterface.getTeacher(teacherId);
+        Call<ResponseBody> call = requestInterface.getTeacher(categoryId);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1633,7 +1634,7 @@ public class NetworkManager {
                                 String password = DBManager.getPassword(c);
                                 signIn(c, username, password, new OnSignin() {
                                     @Override
-                                    public void onSuccess(String secondeName) {
+                                    public void onSuccess(String result) {
                                         getPrivateMessages(c, callback);
                                     }
 
@@ -1665,7 +1666,7 @@ public class NetworkManager {
         void onError(String error);
     }
 
-    public static void sendMessage(final Context c, final OnMessageSent callback, String name, String phone, String mail, String title, String message) {
+    public static void sendMessage(final Context c, final OnMessageSent callback, String name, String lastName, String phone, String email, String message) {
 
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -1679,7 +1680,7 @@ public class NetworkManager {
                 .build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
-        Call<ResponseBody> call = requestInterface.sendContactMessage(name, phone, title, mail, message);
+        Call<ResponseBody> call = requestInterface.sendContactMessage(name, lastName, email, phone, message);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1758,7 +1759,7 @@ public class NetworkManager {
 
     }
 
-    public static void updateProfile(final Context c,String first_name, String last_name, String mail, String phone, String sex, final OnProfileUpdate callback) {
+    public static void updateProfile(final Context c,String first_name, String last_name, String mail, String password, String confirm_password, final OnProfileUpdate callback) {
         final String session_id = DBManager.getSessionId(c);
         if (session_id == null) {
             return;
@@ -1775,7 +1776,7 @@ public class NetworkManager {
                 .build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
-        Call<ResponseBody> call = requestInterface.updateProfile(session_id, first_name, last_name, mail,phone, sex);
+        Call<ResponseBody> call = requestInterface.updateProfile(session_id, first_name, last_name, mail,password, confirm_password);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1901,7 +1902,7 @@ public class NetworkManager {
         void onError();
     }
 
-    public static void cancelPending(final Context c, String revId, final OnCancelPending callback) {
+    public static void cancelPending(final Context c, String sessionId, final OnCancelPending callback) {
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
 
@@ -1917,7 +1918,7 @@ public class NetworkManager {
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        Call<ResponseBody> call = requestInterface.cancelPending(revId);
+        Call<ResponseBody> call = requestInterface.cancelPending(sessionId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -25,9 +25,8 @@ public class ProgressDownloader extends ResponseBody
         this.responseBody = responseBody;
         this.progressCallback = progressCallback;
 
-        long cl = responseBody.contentLength();
         // Reports 0 right away. contentLength is -1 when the length is unknown.
-        progressCallback.onProgress(0, cl);
+        progressCallback.onProgress(0, responseBody.contentLength());
     }
 
     @Override
@@ -56,7 +55,7 @@ public class ProgressDownloader extends ResponseBody
 
     // wraps the source so every read reports the progress
     public Source source(Source source){
-        ForwardingSource forwardingSource = new ForwardingSource(source) {
+        return new ForwardingSource(source) {
             long totalRead = 0;
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
@@ -69,7 +68,6 @@ public class ProgressDownloader extends ResponseBody
                 return readCount;
             }
         };
-        return forwardingSource;
     }
 
     public interface DownloadProgressInterface{

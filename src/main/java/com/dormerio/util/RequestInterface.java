@@ -62,18 +62,14 @@ public interface RequestInterface {
     Call<ResponseBody> getLevels(@Path("id") int category_id);
 
     @GET("/api/v3/course/{id}/lesson")
-    Call<ResponseBody> getCourses(@Path("id") int category_id);
+    Call<ResponseBody> getCourses(@Path("id") int course_id);
 
-    /**
-     * The wire names come from the annotations, not the parameter names: this parameter is sent as
-     * lesson_id.
-     */
     @FormUrlEncoded
     @POST("/api/v3/lesson/passed")
-    Call<ResponseBody> passLesson(@Header("Authorization") String Authorization,@Field("lesson_id") String category_id,@Field("status") String status,@Field("rev_id") String rev_id);
+    Call<ResponseBody> passLesson(@Header("Authorization") String Authorization,@Field("lesson_id") String lesson_id,@Field("status") String status,@Field("rev_id") String rev_id);
     @FormUrlEncoded
     @POST("/api/v3/course/passed")
-    Call<ResponseBody> passCourse(@Header("Authorization") String Authorization,@Field("course_id") String category_id,@Field("status") String status,@Field("rev_id") String rev_id);
+    Call<ResponseBody> passCourse(@Header("Authorization") String Authorization,@Field("course_id") String course_id,@Field("status") String status,@Field("rev_id") String rev_id);
 
     @GET("/api/v3/quiz/{id}")
     Call<ResponseBody> getQuiz(@Path("id") String quiz_id);
@@ -104,20 +100,13 @@ public interface RequestInterface {
     @POST("/api/v1/quiz/submit")
     Call<ResponseBody> sendExamPreviousUsers(@Header("Authorization") String Authorization, @Field("data") String post, @Field("rev_id") String revid);
 
-    /**
-     * The parameter names do not match the sent fields; e.g. the value passed as sync_able goes
-     * out as "name".
-     */
     @FormUrlEncoded
     @POST("/api/v3/requestForm/submit")
-    Call<ResponseBody> sendContactMessage(@Field("name") String sync_able, @Field("last_name") String cat_id, @Field("email") String course_id, @Field("phone_number") String image, @Field("description") String description);
+    Call<ResponseBody> sendContactMessage(@Field("name") String name, @Field("last_name") String last_name, @Field("email") String email, @Field("phone_number") String phone_number, @Field("description") String description);
 
-    /**
-     * The sent field names are type, relation_id and status, whatever the parameter names suggest.
-     */
     @FormUrlEncoded
     @POST("/api/v3/userProgression/store")
-    Call<ResponseBody> storeSatus(@Header("Authorization") String Authorization, @Field("type") String appName, @Field("relation_id") String email, @Field("status") String version);
+    Call<ResponseBody> storeSatus(@Header("Authorization") String Authorization, @Field("type") String type, @Field("relation_id") String relation_id, @Field("status") String status);
 
     @FormUrlEncoded
     @POST("/api/v3/password/reset")
