@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.util.SocialNetworks;
 import com.dormerio.util.ToolBar;
@@ -23,9 +22,9 @@ public class AboutUsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer(findViewById(R.id.drawer_layout))
                 .setTitle(getResources().getString(R.string.about_us)).setSecondary();
-        LinearLayout box = (LinearLayout) findViewById(R.id.contentBox);
+        LinearLayout box = findViewById(R.id.contentBox);
         // Only direct children of contentBox get the primary typeface. TextViews nested deeper
         // keep their layout font.
         for (int i = 0; i < box.getChildCount(); i++) {
@@ -33,7 +32,7 @@ public class AboutUsActivity extends AppCompatActivity {
             if (v instanceof TextView)
                 ((TextView) v).setTypeface(Util.getPrimaryTypeFace(this));
         }
-        LinearLayout imagesBox = (LinearLayout) findViewById(R.id.imagesBox);
+        LinearLayout imagesBox = findViewById(R.id.imagesBox);
         for (int i = 0; i < imagesBox.getChildCount(); i++) {
             View v = imagesBox.getChildAt(i);
             // SRC_IN keeps each icon's shape from its alpha and fills it with the single

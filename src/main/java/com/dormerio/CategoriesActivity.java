@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -79,7 +78,7 @@ public class CategoriesActivity extends AppCompatActivity {
         ViewPager viewPager = findViewById(R.id.pager);
         CategoryPagerAdapter mCategoryPagerAdapter = new CategoryPagerAdapter(this);
         viewPager.setAdapter(mCategoryPagerAdapter);
-        new CustomTabView(this).set(viewPager, (LinearLayout) findViewById(R.id.container));
+        new CustomTabView(this).set(viewPager, findViewById(R.id.container));
     }
 
     /**
@@ -134,12 +133,12 @@ public class CategoriesActivity extends AppCompatActivity {
                             showDialog("", getResources().getString(R.string.no_per_set), getResources().getString(R.string.go_sett),
                                     (dialog, which) -> {
                                         dialog.dismiss();
-                                        Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                 Uri.fromParts("package", getPackageName(), null));
                                         // The activity finishes right after this, so settings open
                                         // as a separate task.
-                                        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivity(i2);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(intent);
                                         finish();
                                     }, getResources().getString(R.string.no_sett),
                                     (dialog, which) -> {

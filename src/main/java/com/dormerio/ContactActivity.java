@@ -6,7 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.custom.CustomLoading;
 import com.dormerio.util.NetworkManager;
@@ -33,12 +32,12 @@ public class ContactActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.addressPost)).setTypeface(Util.getPrimaryTypeFace(this));
         ((TextView) findViewById(R.id.socialsTitle)).setTypeface(Util.getPrimaryTypeFace(this));
         ((TextView) findViewById(R.id.messageTitle)).setTypeface(Util.getPrimaryTypeFace(this));
-        EditText name = (EditText) findViewById(R.id.name);
-        EditText lastname = (EditText) findViewById(R.id.lastName);
-        EditText phone = (EditText) findViewById(R.id.phone);
-        EditText email = (EditText) findViewById(R.id.mail);
-        EditText message = (EditText) findViewById(R.id.message);
-        TextView submit = (TextView) findViewById(R.id.submit);
+        EditText name = findViewById(R.id.name);
+        EditText lastname = findViewById(R.id.lastName);
+        EditText phone = findViewById(R.id.phone);
+        EditText email = findViewById(R.id.mail);
+        EditText message = findViewById(R.id.message);
+        TextView submit = findViewById(R.id.submit);
 
         name.setTypeface(Util.getPrimaryTypeFace(this));
         lastname.setTypeface(Util.getPrimaryTypeFace(this));
@@ -54,24 +53,24 @@ public class ContactActivity extends AppCompatActivity {
         // a toast and stops the send. Phone may be empty. Only an exact empty string is rejected,
         // so whitespace passes.
         submit.setOnClickListener(v -> {
-            String n = name.getText().toString();
-            String l = lastname.getText().toString();
-            String em = email.getText().toString();
-            String p = phone.getText().toString();
-            String m = message.getText().toString();
-            if (n.equals("")) {
+            String nameText = name.getText().toString();
+            String lastNameText = lastname.getText().toString();
+            String emailText = email.getText().toString();
+            String phoneText = phone.getText().toString();
+            String messageText = message.getText().toString();
+            if (nameText.equals("")) {
                 Toast.makeText(ContactActivity.this, getResources().getString(R.string.Enter_name), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (l.equals("")) {
+            if (lastNameText.equals("")) {
                 Toast.makeText(ContactActivity.this, getResources().getString(R.string.Enter_surname), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (em.equals("")) {
+            if (emailText.equals("")) {
                 Toast.makeText(ContactActivity.this, getResources().getString(R.string.Enter_email), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (m.equals("")) {
+            if (messageText.equals("")) {
                 Toast.makeText(ContactActivity.this, getResources().getString(R.string.Enter_msg), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -91,10 +90,10 @@ public class ContactActivity extends AppCompatActivity {
                     // resend.
                     loading.hideLoading(error);
                 }
-            }, n, l, p, em, m);
+            }, nameText, lastNameText, phoneText, emailText, messageText);
         });
 
-        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer(findViewById(R.id.drawer_layout))
                 .setTitle(getResources().getString(R.string.toolbar_11)).setSecondary();
     }
 }

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.custom.CustomLoading;
 import com.dormerio.structure.Category;
 import com.dormerio.structure.Teacher;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.HaamimApps;
 import com.dormerio.util.IntroBox;
 import com.dormerio.util.NetworkManager;
@@ -33,7 +33,7 @@ public class IntroductionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_introductions);
         // A missing extra means 0, the teacher view. Values other than 0 and 1 load nothing, but
         // still get the intro_less toolbar title.
-        int mode = getIntent().getIntExtra("intro_mode", 0);
+        int mode = getIntent().getIntExtra("intro_mode", BundleData.INTRO_INSTRUCTOR);
         // 0 for teacher, 1 for lesson
 
         TextView mainTitle = findViewById(R.id.mainTitle);
@@ -43,7 +43,7 @@ public class IntroductionsActivity extends AppCompatActivity {
 
         // Known flavors show fixed text. Only the last branch makes boxList visible here, and
         // boxList is where setBoxes puts the server content.
-        if (mode == 1) {
+        if (mode == BundleData.INTRO_LESSON) {
             findViewById(R.id.instructorImageBox).setVisibility(View.GONE);
             if (BuildConfig.FLAVOR.equals(HaamimApps.namaz)) {
                 TextView tv = findViewById(R.id.lessonTextView);
@@ -91,7 +91,7 @@ public class IntroductionsActivity extends AppCompatActivity {
                     // of the string resource.
                     mainTitle.setText(getString(R.string.course_title) + category.title);
                     // category.image is appended as-is to the fixed category_image path.
-                    Util.setImage((ImageView) findViewById(R.id.lessonImage), "https://media.example/app/category_image/" + category.image);
+                    Util.setImage(findViewById(R.id.lessonImage), "https://media.example/app/category_image/" + category.image);
                 }
 
                 @Override
@@ -99,7 +99,7 @@ public class IntroductionsActivity extends AppCompatActivity {
                     loading.hideLoading();
                 }
             });
-        } else if (mode == 0) {
+        } else if (mode == BundleData.INTRO_INSTRUCTOR) {
             findViewById(R.id.lessonImage).setVisibility(View.GONE);
             if (BuildConfig.FLAVOR.equals(HaamimApps.namaz)) {
                 TextView tv = findViewById(R.id.teacherTextView);
@@ -134,7 +134,7 @@ public class IntroductionsActivity extends AppCompatActivity {
                     courses.add(Util.convertHtmlToString(teacher.other_courses));
                     boxes.add(new IntroBox(getString(R.string.cources), courses));
                     setBoxes(boxes);
-                    Util.setImage((ImageView) findViewById(R.id.instroctorImage), "https://media.example/app/teacher_image/" + teacher.image);
+                    Util.setImage(findViewById(R.id.instroctorImage), "https://media.example/app/teacher_image/" + teacher.image);
                     mainTitle.setText(teacher.name);
                     // In this branch the loader hides only after the views are filled.
                     loading.hideLoading();
@@ -149,8 +149,8 @@ public class IntroductionsActivity extends AppCompatActivity {
 
 
         // mode 0 gets intro_teacher, and every other mode gets intro_less.
-        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
-                .setTitle(getString(mode == 0 ? R.string.intro_teacher : R.string.intro_less)).setSecondary();
+        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer(findViewById(R.id.drawer_layout))
+                .setTitle(getString(mode == BundleData.INTRO_INSTRUCTOR ? R.string.intro_teacher : R.string.intro_less)).setSecondary();
     }
 
     /**

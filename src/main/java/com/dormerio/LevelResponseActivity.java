@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.dormerio.adapter.MainPagerAdapter;
@@ -27,6 +26,7 @@ import com.dormerio.structure.Issue;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.LevelResponse;
 import com.dormerio.structure.Recorded;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.NetworkManager;
 import com.dormerio.util.RequestInterface;
@@ -76,13 +76,13 @@ public class LevelResponseActivity extends AppCompatActivity {
         mPlayer = new MediaPlayer();
         setContentView(R.layout.activity_feedback);
         new ToolBar().grab(this, findViewById(R.id.toolbar))
-                .setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+                .setDrawer(findViewById(R.id.drawer_layout))
                 .setTitle(getString(R.string.Results))
                 .setSecondary();
         setupPlayer();
-        button1 = (TextView) findViewById(R.id.button1);
-        button2 = (TextView) findViewById(R.id.button2);
-        status = (TextView) findViewById(R.id.status);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        status = findViewById(R.id.status);
         sentItem = findViewById(R.id.sentItem);
         playerBox = findViewById(R.id.playerBox);
         detailList = findViewById(R.id.detailList);
@@ -96,14 +96,14 @@ public class LevelResponseActivity extends AppCompatActivity {
         // Modes 1 and 2 load a stored response by submission token. Any other value, including a
         // missing extra (0), reads "level_id" and looks up that level's sent file. Mode 2 leaves
         // level unset here and draws nothing when no response is stored.
-        int mode = getIntent().getIntExtra("mode", 0);
+        int mode = getIntent().getIntExtra("mode", BundleData.LEVEL_RESPONSE_PAGE);
 
-        if (mode == 1) {
+        if (mode == BundleData.LEVEL_RESPONSE_LIST) {
             String submissionToken = getIntent().getStringExtra("submission_token");
             LevelResponse levelResponse = DBManager.getLevelResponse(submissionToken);
             level = DBManager.getLevel(levelResponse.getLevelId());
             setPageBasedOnResponse(levelResponse);
-        } else if (mode == 2) {
+        } else if (mode == BundleData.LEVEL_NOTIFICATION) {
             String submissionToken = getIntent().getStringExtra("submission_token");
             LevelResponse levelResponse = DBManager.getLevelResponse(submissionToken);
             if (levelResponse != null) {
@@ -199,8 +199,8 @@ public class LevelResponseActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onError(String string) {
-                                    hideLoading(string, submissionToken, sent);
+                                public void onError(String error) {
+                                    hideLoading(error, submissionToken, sent);
                                 }
                             });
                         } else {
@@ -269,8 +269,8 @@ public class LevelResponseActivity extends AppCompatActivity {
      * restores the spinner and sends the same request again.
      */
     private void hideLoading(String submissionToken, Recorded sent) {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
-        TextView loadingButton = (TextView) findViewById(R.id.loadingButton);
+        ProgressBar progressBar = findViewById(R.id.loadingProgressBar);
+        TextView loadingButton = findViewById(R.id.loadingButton);
         progressBar.setVisibility(View.GONE);
         loadingButton.setVisibility(View.VISIBLE);
         loadingButton.setOnClickListener(view -> {
@@ -319,9 +319,9 @@ public class LevelResponseActivity extends AppCompatActivity {
             }
         }
         View sentItem = findViewById(R.id.sentItem);
-        ImageView statusImage = (ImageView) sentItem.findViewById(R.id.statusImage);
-        TextView title = (TextView) sentItem.findViewById(R.id.title);
-        TextView description = (TextView) sentItem.findViewById(R.id.description);
+        ImageView statusImage = sentItem.findViewById(R.id.statusImage);
+        TextView title = sentItem.findViewById(R.id.title);
+        TextView description = sentItem.findViewById(R.id.description);
         if (levelResponse.getSubmissionStatus().equals(LevelResponse.SUCCESSFUL)) {
             statusImage.setImageResource(R.drawable.icon_green);
         } else if (levelResponse.getSubmissionStatus().equals(LevelResponse.ERROR)) {
@@ -355,7 +355,7 @@ public class LevelResponseActivity extends AppCompatActivity {
             buttonsBox.setVisibility(View.GONE);
         } else if (!levelResponse.isSuccessful()) {
             status.setText(getResources().getString(R.string.failed));
-            button1 = (TextView) findViewById(R.id.button1);
+            button1 = findViewById(R.id.button1);
             button1.setVisibility(View.GONE);
             LayoutInflater inflater = getLayoutInflater();
             Issue[] issues = levelResponse.getIssues();
@@ -368,7 +368,7 @@ public class LevelResponseActivity extends AppCompatActivity {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.half_general_padding));
                     view.setLayoutParams(params);
-                    TextView message = (TextView) view.findViewById(R.id.message);
+                    TextView message = view.findViewById(R.id.message);
                     // An issue without a phrase leaves the row's text as inflated, but the row is
                     // still added.
                     try {
@@ -378,7 +378,7 @@ public class LevelResponseActivity extends AppCompatActivity {
                     message.setTypeface(Util.getPrimaryTypeFace(this));
                     view.setOnClickListener(view1 -> {
                         Intent intent = new Intent(this, VideoActivity.class);
-                        intent.putExtra("mode", 1);
+                        intent.putExtra("mode", BundleData.STREAM);
                         intent.putExtra("url", "https://api.example/app/issue_video/" + issue.getVideo());
                         startActivity(intent);
                     });
@@ -396,7 +396,7 @@ public class LevelResponseActivity extends AppCompatActivity {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.half_general_padding));
                     view.setLayoutParams(params);
-                    TextView message = (TextView) view.findViewById(R.id.message);
+                    TextView message = view.findViewById(R.id.message);
                     String message_str = levelResponse.operator_message;
                     if (isNullOrEmpty(message_str)) {
                         message_str = "فایل ارسالی کارشناس";
@@ -406,7 +406,7 @@ public class LevelResponseActivity extends AppCompatActivity {
                     if (!isNullOrEmpty(levelResponse.custom_file)) {
                         view.setOnClickListener(view1 -> {
                             Intent intent = new Intent(this, VideoActivity.class);
-                            intent.putExtra("mode", 1);
+                            intent.putExtra("mode", BundleData.STREAM);
                             intent.putExtra("url", "https://api.example/app/custom_file/" + levelResponse.custom_file);
                             startActivity(intent);
                         });
@@ -437,7 +437,7 @@ public class LevelResponseActivity extends AppCompatActivity {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.half_general_padding));
                     view.setLayoutParams(params);
-                    TextView message = (TextView) view.findViewById(R.id.message);
+                    TextView message = view.findViewById(R.id.message);
                     String message_str = levelResponse.operator_message;
                     if (isNullOrEmpty(message_str)) {
                         message_str = "فایل ارسالی کارشناس";
@@ -447,7 +447,7 @@ public class LevelResponseActivity extends AppCompatActivity {
                     if (!isNullOrEmpty(levelResponse.custom_file)) {
                         view.setOnClickListener(view1 -> {
                             Intent intent = new Intent(this, VideoActivity.class);
-                            intent.putExtra("mode", 1);
+                            intent.putExtra("mode", BundleData.STREAM);
                             intent.putExtra("url", "https://api.example/app/custom_file/" + levelResponse.custom_file);
                             startActivity(intent);
                         });
@@ -478,7 +478,7 @@ public class LevelResponseActivity extends AppCompatActivity {
                 }
             }
         });
-        tracker = (SeekBar) findViewById(R.id.tracker);
+        tracker = findViewById(R.id.tracker);
         tracker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

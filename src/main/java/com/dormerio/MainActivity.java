@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,6 +34,7 @@ import com.dormerio.structure.Course;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.News;
 import com.dormerio.structure.PrivateMessage;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.HaamimApps;
 import com.dormerio.util.NetworkManager;
@@ -82,10 +82,9 @@ public class MainActivity extends AppCompatActivity {
         if (Util.showSplash()) {
             Util.setShowSplash();
             setContentView(R.layout.layout_splash);
-            MainActivity activity = this;
             // Re-enters this method after 3 * 1000 = 3000 ms. The second pass relies on
             // setShowSplash having made showSplash false; otherwise the splash repeats every 3 s.
-            new Handler().postDelayed(activity::runAfterSplash, 3 * 1000);
+            new Handler().postDelayed(this::runAfterSplash, 3 * 1000);
             return;
         }
 
@@ -224,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onButtonClick() {
                     Intent i = new Intent(MainActivity.this, VideoActivity.class);
-                    i.putExtra("mode", 1);
+                    i.putExtra("mode", BundleData.STREAM);
                     i.putExtra("url", Util.getHelpVideoLink());
                     startActivity(i);
                 }
@@ -238,12 +237,12 @@ public class MainActivity extends AppCompatActivity {
 
     // Offers a download when the stored latest version is newer than this build.
     private void handleUpdateDialoge() {
-        int latestVersion = 2202;
+        int currentVersion = BuildConfig.VERSION_CODE;
         int lastAvailableVersion = DBManager.getLastAvailableVersion(this);
 
         // Example: a stored value of 2203 shows the dialog. A stored value of 2202 or lower
         // returns without it.
-        if (latestVersion >= lastAvailableVersion) return;
+        if (currentVersion >= lastAvailableVersion) return;
 
         View inner = getLayoutInflater().inflate(R.layout.update_diaoge, null);
 
@@ -297,8 +296,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_main);
-        pager = (ViewPager) findViewById(R.id.pager);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        pager = findViewById(R.id.pager);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         String title;
         if ("ravankhani".equals(HaamimApps.universal)) {
             title = DBManager.UniversalHelper.getCategoryTitle(this);
@@ -362,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 new Retrofit.Builder().baseUrl(Util.server("https://api.example")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
-        List<Course> cris = DBManager.getCourses();
+        List<Course> courses = DBManager.getCourses();
 
         List<Level> levels = DBManager.getLevels();
         // Cached levels are used whenever the stored list is non-empty.
@@ -392,8 +391,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // Cached courses are used only after the lessons-reset flag is set. That flag is set only
         // after a successful network fetch below.
-        if (cris != null && cris.size() > 0 && DBManager.isLessonsReset(this)) {
-            setCourses(cris);
+        if (courses != null && courses.size() > 0 && DBManager.isLessonsReset(this)) {
+            setCourses(courses);
         } else {
             requestInterface.getCourses(HaamimApplication.courseId).enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -403,10 +402,10 @@ public class MainActivity extends AppCompatActivity {
                         CourseModel courseModel = Tools.getGson().fromJson(body, CourseModel.class);
                         Log.d("Courseget", body);
                         // The courses are stored and shown only after passing through lessonsToCourses.
-                        List<Course> crs = SyncHelper.lessonsToCourses(courseModel.result);
+                        List<Course> coursesList = SyncHelper.lessonsToCourses(courseModel.result);
 
-                        DBManager.setCources(crs);
-                        setCourses(crs);
+                        DBManager.setCources(coursesList);
+                        setCourses(coursesList);
                         DBManager.setLessonsReset(MainActivity.this);
 
                     } catch (Exception e) {
@@ -433,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         to_retry.setVisibility(View.VISIBLE);
         // Retry checks permissions again, since they may have been revoked in the meantime.
-        to_retry.setOnClickListener((l) -> {
+        to_retry.setOnClickListener((v) -> {
             progressBar.setVisibility(View.VISIBLE);
             to_retry.setVisibility(View.GONE);
             if (checkAndRequestPermissions()) {
@@ -478,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.setPager(pager);
         pager.setCurrentItem(1);
         CustomTabView customTabView = new CustomTabView(this);
-        customTabView.set(pager, (LinearLayout) findViewById(R.id.container));
+        customTabView.set(pager, findViewById(R.id.container));
         customTabView.hide();
         handleShowCase(customTabView);
     }
@@ -551,18 +550,18 @@ public class MainActivity extends AppCompatActivity {
                     // re-requests the permissions, and declining closes the activity.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
                         showDialog("", getString(R.string.Permission_rec), getString(R.string.ok_per),
-                                (dialog1, which) -> {
-                                    dialog1.dismiss();
+                                (dialog, which) -> {
+                                    dialog.dismiss();
                                     checkAndRequestPermissions();
                                 }, getString(R.string.No_per),
-                                (dialog12, which) -> {
-                                    dialog12.dismiss();
+                                (dialog, which) -> {
+                                    dialog.dismiss();
                                     finish();
                                 }, false);
                     } else {
                         showDialog("", getString(R.string.no_per_set), getString(R.string.go_sett),
-                                (dialog13, which) -> {
-                                    dialog13.dismiss();
+                                (dialog, which) -> {
+                                    dialog.dismiss();
                                     // Opens this app's system settings page. The activity then
                                     // finishes, so the permission check runs again on the next
                                     // launch.
@@ -572,8 +571,8 @@ public class MainActivity extends AppCompatActivity {
                                     startActivity(intent);
                                     finish();
                                 }, getString(R.string.no_sett),
-                                (dialog14, which) -> {
-                                    dialog14.dismiss();
+                                (dialog, which) -> {
+                                    dialog.dismiss();
                                     finish();
                                 }, false);
                         // After the first permission that can no longer be requested, the loop

@@ -26,6 +26,7 @@ import com.dormerio.structure.Course;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.News;
 import com.dormerio.structure.PrivateMessage;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.HaamimApps;
 import com.dormerio.util.NetworkManager;
@@ -236,7 +237,7 @@ public class MainActivityCourse extends AppCompatActivity {
                         @Override
                         public void onButtonClick() {
                             Intent intent = new Intent(MainActivityCourse.this, VideoActivity.class);
-                            intent.putExtra("mode", 1);
+                            intent.putExtra("mode", BundleData.STREAM);
                             intent.putExtra("url", Util.getHelpVideoLink());
                             MainActivityCourse.this.startActivity(intent);
                         }
@@ -247,7 +248,7 @@ public class MainActivityCourse extends AppCompatActivity {
     }
 
     private void handleUpdateDialoge() {
-        final int currentVersion = 2202;
+        final int currentVersion = BuildConfig.VERSION_CODE;
         // The prompt appears only when the stored version is greater. For example, a stored 2203
         // shows it, while 2202 or 0 does not.
         if (currentVersion >= DBManager.getLastAvailableVersion(this)) {

@@ -23,6 +23,7 @@ import com.dormerio.structure.Level;
 import com.dormerio.structure.quiz.Answer;
 import com.dormerio.structure.quiz.Question;
 import com.dormerio.structure.quiz.Quiz;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
 import com.dormerio.util.NetworkManager;
@@ -58,7 +59,7 @@ public class QuizActivity extends AppCompatActivity {
         setContentView(R.layout.activity_quiz);
         mediaPlayer = new MediaPlayer();
         loading = new CustomLoading();
-        int mode = getIntent().getIntExtra("mode", 2);
+        int mode = getIntent().getIntExtra("mode", BundleData.REVIEW);
         int quiz_id = getIntent().getIntExtra("quiz_id", -1);
         String sessionId = DBManager.getSessionId(QuizActivity.this);
         // Without a session, login is opened for a result and onCreate carries on. For modes other
@@ -66,14 +67,14 @@ public class QuizActivity extends AppCompatActivity {
         if (sessionId == null) {
             Log.d("sessionId", "onCreate: ");
             Intent i = new Intent(QuizActivity.this, UserActivity.class);
-            i.putExtra("mode", 23);
+            i.putExtra("mode", BundleData.FORCE_FOR_EXAM);
             this.startActivityForResult(i, AuthCode);
         }
 
         // This needs quiz_id -2, mode other than 2 and a session. checklastcource comes last, so
         // it only runs when the others hold. It has side effects: it sets cources, and on failure
         // it shows a toast and finishes.
-        if ((mode != 2) && quiz_id == -2 && sessionId != null && checklastcource(quiz_id)) {
+        if ((mode != BundleData.REVIEW) && quiz_id == -2 && sessionId != null && checklastcource(quiz_id)) {
             Toast.makeText(QuizActivity.this, getString(R.string.quiz_1), Toast.LENGTH_SHORT).show();
             int courseId = getIntent().getIntExtra("course_id", -1);
             Course course = DBManager.getCourse(courseId);
@@ -114,7 +115,7 @@ public class QuizActivity extends AppCompatActivity {
             }
             return;
         }
-        if (mode == 2) {
+        if (mode == BundleData.REVIEW) {
             // This runs only when every course is finished locally and Util.isFinishedAllCourse is
             // false. onError saves nothing.
             if (DBManager.checkIfAllCourseFinished() && !Util.isFinishedAllCourse(this)) {
@@ -257,8 +258,8 @@ public class QuizActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(long finalTotalRead, long finalFileLen, int progress, String result) {
-                        runOnUiThread(() -> loading.updateProgress(progress));
+                    public void onProgress(long current, long total, int percent, String url) {
+                        runOnUiThread(() -> loading.updateProgress(percent));
                     }
                 });
             } else {
@@ -274,10 +275,10 @@ public class QuizActivity extends AppCompatActivity {
         CustomViewPager pager = findViewById(R.id.pager);
         QuizAdapter adapter;
         // Mode 1 gives the adapter a course and mode 0 a level. Any other mode passes neither.
-        if (mode == 1) {
+        if (mode == BundleData.POST_COURSE) {
             Course course = DBManager.getCourse(getIntent().getIntExtra("course_id", -1));
             adapter = new QuizAdapter(this, quiz, pager, mode, course);
-        } else if (mode == 0) {
+        } else if (mode == BundleData.PRE_LEVEL) {
             Level level = DBManager.getLevel(getIntent().getIntExtra("level_id", -1));
             adapter = new QuizAdapter(this, quiz, pager, mode, level);
         } else {
@@ -285,7 +286,7 @@ public class QuizActivity extends AppCompatActivity {
         }
         adapter.setMediaPlayer(mediaPlayer);
         pager.setAdapter(adapter);
-        if (mode != 0 && mode != 1) {
+        if (mode != BundleData.PRE_LEVEL && mode != BundleData.POST_COURSE) {
             final CustomProgress progress = findViewById(R.id.progressBar);
             View certificate = findViewById(R.id.certification);
             certificate.setVisibility(View.GONE);
@@ -298,11 +299,11 @@ public class QuizActivity extends AppCompatActivity {
             // and anything else becomes 0. The array is not changed by later navigation.
             final int[] statusarray = new int[quiz.getQuestions().length];
             for (int i = 0; i < statusarray.length; i++) {
-                int s = Quiz.checkQuestionForN(quiz.getQuestions()[i]);
-                if (s == -1)
+                int status = Quiz.checkQuestionForN(quiz.getQuestions()[i]);
+                if (status == -1)
                     statusarray[i] = -1;
                 else {
-                    if (s == 1)
+                    if (status == 1)
                         statusarray[i] = 1;
                     else
                         statusarray[i] = 0;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.adapter.MainPagerAdapter;
 import com.dormerio.custom.CustomLoading;
@@ -26,6 +25,7 @@ import com.dormerio.response.SubmittionResponseModel;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.LevelResponse;
 import com.dormerio.structure.Recorded;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.NetworkManager;
 import com.dormerio.util.SyncHelper;
@@ -96,7 +96,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
         if (DBManager.getSessionId(this) == null) {
             startActivity(new Intent(this, MainActivity.class));
             Intent intent = new Intent(this, UserActivity.class);
-            intent.putExtra("mode", 21);
+            intent.putExtra("mode", BundleData.FORCE_FOR_UPLOAD);
             startActivity(intent);
         }
 
@@ -109,8 +109,8 @@ public class RecordVoiceActivity extends AppCompatActivity {
 
 
         //get level
-        int intExtra = getIntent().getIntExtra("level_id", -1);
-        level = DBManager.getLevel(intExtra);
+        int levelId = getIntent().getIntExtra("level_id", -1);
+        level = DBManager.getLevel(levelId);
 
 
         //the previous level has to be passed first
@@ -145,8 +145,8 @@ public class RecordVoiceActivity extends AppCompatActivity {
             // Mode 0 opens the level's exam. This screen closes, so the user comes back to it only
             // by opening it again.
             Intent intent = new Intent(this, QuizActivity.class);
-            intent.putExtra("mode", 0);
-            intent.putExtra("level_id", intExtra);
+            intent.putExtra("mode", BundleData.PRE_LEVEL);
+            intent.putExtra("level_id", levelId);
             intent.putExtra("quiz_id", level.getExamId());
             startActivity(intent);
             finish();
@@ -161,7 +161,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
             //create toolbar
             new ToolBar()
                     .grab(this, findViewById(R.id.toolbar))
-                    .setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+                    .setDrawer(findViewById(R.id.drawer_layout))
                     .setTitle(getString(R.string.rec_3))
                     .setSecondary();
 
@@ -205,7 +205,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
     private void setupPlayer() {
         mPlayer = new MediaPlayer();
 
-        recordButton = (ImageView) findViewById(R.id.recordButton);
+        recordButton = findViewById(R.id.recordButton);
 
         recordButton.setOnClickListener(view -> checkRecord());
     }
@@ -245,7 +245,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
             clearAll();
             findViewById(R.id.container_list).setVisibility(View.VISIBLE);
 
-            final LinearLayout listContainer = (LinearLayout) findViewById(R.id.list);
+            final LinearLayout listContainer = findViewById(R.id.list);
             listContainer.removeAllViews();
             LayoutInflater inflater = getLayoutInflater();
 
@@ -269,7 +269,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.general_padding));
                 box.setLayoutParams(layoutParams);
-                ImageView play = (ImageView) box.findViewById(R.id.playPause);
+                ImageView play = box.findViewById(R.id.playPause);
 
                 ((TextView) box.findViewById(R.id.name)).setTypeface(Util.getPrimaryTypeFace(this));
                 ((TextView) box.findViewById(R.id.name)).setText(recorded.getShowName());
@@ -330,7 +330,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
                     // uploaded.
                     if (token == null) {
                         Intent intent = new Intent(this, UserActivity.class);
-                        intent.putExtra("mode", 21);
+                        intent.putExtra("mode", BundleData.FORCE_FOR_UPLOAD);
                         startActivity(intent);
                     }
 
@@ -393,8 +393,8 @@ public class RecordVoiceActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String string = response.body().string();
-                    SubmittionResponseModel responseModel = Tools.getGson().fromJson(string, SubmittionResponseModel.class);
+                    String json = response.body().string();
+                    SubmittionResponseModel responseModel = Tools.getGson().fromJson(json, SubmittionResponseModel.class);
 
                     //success
                     if (responseModel.success != null && responseModel.success.equals("true")) {
@@ -571,7 +571,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
      * countDown is reset to 3 so the next press counts from 3 again.
      */
     private void show321() {
-        final TextView second = (TextView) findViewById(R.id.curtain);
+        final TextView second = findViewById(R.id.curtain);
         second.setVisibility(View.VISIBLE);
         second.setText(countDown + "");
         Runnable runnable = () -> {
@@ -596,7 +596,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.recordButton)).setImageResource(R.drawable.pause);
 
         //timer
-        final Runnable random = new Runnable() {
+        final Runnable clockTick = new Runnable() {
             @Override
             public void run() {
 
@@ -612,7 +612,7 @@ public class RecordVoiceActivity extends AppCompatActivity {
                 }
             }
         };
-        timer.postDelayed(random, 1000);
+        timer.postDelayed(clockTick, 1000);
         //timer
 
 
@@ -621,8 +621,8 @@ public class RecordVoiceActivity extends AppCompatActivity {
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         String path = getFolderPath("" + level.getTheId());
-        File f = new File(path);
-        if (!f.exists()) f.mkdir();
+        File folder = new File(path);
+        if (!folder.exists()) folder.mkdir();
         // Each file name carries a random number from 0 to 99999.
         String f_name = path + "/a_ravankhani" + (new Random().nextInt(100000)) + ".mp3";
         mRecorder.setOutputFile(f_name);

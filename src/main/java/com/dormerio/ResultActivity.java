@@ -10,12 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.structure.Course;
 import com.dormerio.structure.FinishedQuiz;
 import com.dormerio.structure.quiz.EvaluationResult;
 import com.dormerio.structure.quiz.Quiz;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.HaamimApps;
 import com.dormerio.util.NetworkManager;
@@ -44,7 +44,7 @@ public class ResultActivity extends AppCompatActivity {
 
         new ToolBar()
                 .grab(this, findViewById(R.id.toolbar))
-                .setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+                .setDrawer(findViewById(R.id.drawer_layout))
                 .setTitle(getResources().getString(R.string.result_quiz));
 
         int courseId = getIntent().getIntExtra("course_id", -1);
@@ -60,8 +60,8 @@ public class ResultActivity extends AppCompatActivity {
 
         // Only status 1 counts as passed. A missing extra (-1) or any other value is treated as
         // failed.
-        int m=getIntent().getIntExtra("status", -1);
-        if(m==1)
+        int status=getIntent().getIntExtra("status", -1);
+        if(status==1)
             success= true;
         else
             success=false;
@@ -73,10 +73,10 @@ public class ResultActivity extends AppCompatActivity {
         findViewById(R.id.resultCurtain).setBackgroundColor(context.getResources().getColor(success ? R.color.green : R.color.red));
         findViewById(R.id.buttonsBox).setVisibility(View.VISIBLE);
 
-        TextView title = (TextView) findViewById(R.id.resultTitle);
-        TextView option1 = (TextView) findViewById(R.id.button1);
-        TextView option2 = (TextView) findViewById(R.id.button2);
-        TextView option3 = (TextView) findViewById(R.id.button3);
+        TextView title = findViewById(R.id.resultTitle);
+        TextView option1 = findViewById(R.id.button1);
+        TextView option2 = findViewById(R.id.button2);
+        TextView option3 = findViewById(R.id.button3);
 
 
         title.setTypeface(Util.getPrimaryTypeFace(context));
@@ -226,7 +226,7 @@ public class ResultActivity extends AppCompatActivity {
                 option1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openQuiz(1, finishedQuiz.getQuiz().getTheId());
+                        openQuiz(BundleData.POST_COURSE, finishedQuiz.getQuiz().getTheId());
                     }
                 });
             }
@@ -268,7 +268,7 @@ public class ResultActivity extends AppCompatActivity {
         intent.putExtra("mode", quiztype);
         intent.putExtra("quiz_id", quizId);
         // Only mode 1 carries the course id, so the retried quiz can return to its course.
-        if(quiztype == 1)
+        if(quiztype == BundleData.POST_COURSE)
             intent.putExtra("course_id", course.getTheId());
         context.startActivity(intent);
         ((AppCompatActivity) context).finish();

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.custom.CustomLoading;
 import com.dormerio.response.ForgotPasswordModel;
@@ -44,7 +43,7 @@ public class SampleVoiceActivity extends AppCompatActivity {
         final CustomLoading loading = new CustomLoading();
         new
                 ToolBar().grab(this, findViewById(R.id.toolbar))
-                .setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+                .setDrawer(findViewById(R.id.drawer_layout))
                 .setTitle(getString(R.string.sample_1))
                 .setSecondary();
 
@@ -152,8 +151,8 @@ public class SampleVoiceActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(long total, long current, int percent, String speed) {
-                        runOnUiThread(() -> loading.updateProgress(total, current));
+                    public void onProgress(long current, long total, int percent, String speed) {
+                        runOnUiThread(() -> loading.updateProgress(current, total));
                     }
                 });
             }

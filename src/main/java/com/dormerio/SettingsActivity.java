@@ -5,7 +5,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.util.DBManager;
 import com.dormerio.util.ToolBar;
@@ -23,7 +22,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         new ToolBar()
                 .grab(this, findViewById(R.id.toolbar))
-                .setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+                .setDrawer(findViewById(R.id.drawer_layout))
                 .setTitle(getString(R.string.setting));
         // The switch shows the stored cache flag and writes every change back at once.
         // SampleVoiceActivity reads this flag to choose between downloading audio and streaming

@@ -5,7 +5,6 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dormerio.util.ToolBar;
 import com.dormerio.util.Util;
@@ -15,7 +14,7 @@ public class SupportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer((DrawerLayout) findViewById(R.id.drawer_layout)).setTitle(getString(R.string.donate_1));
+        new ToolBar().grab(this, findViewById(R.id.toolbar)).setDrawer(findViewById(R.id.drawer_layout)).setTitle(getString(R.string.donate_1));
         ((TextView) findViewById(R.id.body)).setTypeface(Util.getPrimaryTypeFace(this));
         ((TextView) findViewById(R.id.body)).setMovementMethod(LinkMovementMethod.getInstance());
         TextView button = findViewById(R.id.button);

@@ -2,16 +2,15 @@ package com.dormerio;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dormerio.adapter.UserPagerAdapter;
 import com.dormerio.callback.OnSumbitPressed;
 import com.dormerio.custom.CustomLoading;
 import com.dormerio.custom.CustomTabView;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.NetworkManager;
 import com.dormerio.util.ToolBar;
 import com.dormerio.util.Util;
@@ -33,7 +32,7 @@ public class UserActivity extends AppCompatActivity {
         mode = getIntent().getIntExtra("mode", -1);
         new ToolBar()
                 .grab(this, findViewById(R.id.toolbar))
-                .setDrawer((DrawerLayout) findViewById(R.id.drawer_layout))
+                .setDrawer(findViewById(R.id.drawer_layout))
                 .setTitle(getString(R.string.login_signUp))
                 .setSecondary();
         ViewPager viewPager = findViewById(R.id.pager);
@@ -41,9 +40,9 @@ public class UserActivity extends AppCompatActivity {
 
 
             @Override
-            public void onLoginSubmitPressed(String mail, String pass) {
+            public void onLoginSubmitPressed(String phoneNumber, String password) {
                 customLoading.showLoading(UserActivity.this);
-                NetworkManager.signIn(UserActivity.this, mail, pass, new NetworkManager.OnSignin() {
+                NetworkManager.signIn(UserActivity.this, phoneNumber, password, new NetworkManager.OnSignin() {
                     @Override
                     public void onSuccess(String msg) {
                         // Navigation happens before the loading indicator is hidden.
@@ -60,9 +59,9 @@ public class UserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSignupSubmitPressed(String name, String mail, String pass, String disc, String phone) {
+            public void onSignupSubmitPressed(String firstName, String lastName, String phoneNumber, String password, String gender) {
                 customLoading.showLoading(UserActivity.this);
-                NetworkManager.signUp(UserActivity.this, name, mail, pass, disc, phone, new NetworkManager.OnSignup() {
+                NetworkManager.signUp(UserActivity.this, firstName, lastName, phoneNumber, password, gender, new NetworkManager.OnSignup() {
                     @Override
                     public void onSuccess(String msg) {
                         onSignup();
@@ -77,9 +76,9 @@ public class UserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onForgotPasswordPressed(String mail) {
+            public void onForgotPasswordPressed(String phoneNumber) {
                 customLoading.showLoading(UserActivity.this);
-                NetworkManager.forgotPassword(UserActivity.this, mail, new NetworkManager.OnForgotPassword() {
+                NetworkManager.forgotPassword(UserActivity.this, phoneNumber, new NetworkManager.OnForgotPassword() {
                     @Override
                     public void onSuccess(String msg) {
                         // A null success message falls back to the SMS notice string.
@@ -94,7 +93,7 @@ public class UserActivity extends AppCompatActivity {
                 });
             }
         }));
-        new CustomTabView(this).set(viewPager, (LinearLayout) findViewById(R.id.container));
+        new CustomTabView(this).set(viewPager, findViewById(R.id.container));
 
         viewPager.setCurrentItem(1);
     }
@@ -111,12 +110,12 @@ public class UserActivity extends AppCompatActivity {
         // screen and returns to the caller. Mode 34354 opens CategoriesActivity. Any other value
         // opens MainActivity with CLEAR_TOP, which removes activities stacked above an existing
         // MainActivity.
-        if (mode == 23) {
+        if (mode == BundleData.FORCE_FOR_EXAM) {
             setResult(RESULT_OK);
             finish();
-        } else if (mode == 21) {
+        } else if (mode == BundleData.FORCE_FOR_UPLOAD) {
             finish();
-        } else if (mode == 34354) {
+        } else if (mode == BundleData.FORCE_FOR_CATEGORY_FETCH) {
             startActivity(new Intent(this, CategoriesActivity.class));
             finish();
         } else {
