@@ -36,23 +36,23 @@ import java.util.List;
  */
 public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemClickListener {
 
-    Context C;
+    Context context;
 
     public CategoryPagerAdapter(Context c) {
-        C = c;
+        context = c;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return C.getResources().getString(position == 0 ? R.string.categories_all : R.string.categories_mine);
+        return context.getResources().getString(position == 0 ? R.string.categories_all : R.string.categories_mine);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = LayoutInflater.from(C).inflate(R.layout.category_page, container, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.category_page, container, false);
         container.addView(view);
         if (position == 0) {
-            NetworkManager.getAllCategories(C, new NetworkManager.OnAllCategoryCallback() {
+            NetworkManager.getAllCategories(context, new NetworkManager.OnAllCategoryCallback() {
                 @Override
                 public void onSuccess(List<Category> list) {
                     // Remembers each category's course, so a later pick knows it without asking.
@@ -70,7 +70,7 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
                 }
             });
         } else {
-            NetworkManager.getMyCategories(C, new NetworkManager.OnMyCategoryCallback() {
+            NetworkManager.getMyCategories(context, new NetworkManager.OnMyCategoryCallback() {
                 @Override
                 public void onSuccess(List<MyCategory> list) {
                     List<CategoryStatus> statuses = DBManager.UniversalHelper.getCategoriesStatus(list);
@@ -81,13 +81,13 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
                         progress.setVisibility(View.VISIBLE);
                         // Levels come from the server's count; lessons from what is stored here.
                         if (Category.LEVEL.equals(category.default_tab)) {
-                            progress.set(category.total_level_count, category.passed_levels, C.getString(R.string.category_levels));
+                            progress.set(category.total_level_count, category.passed_levels, context.getString(R.string.category_levels));
                         } else {
                             CategoryStatus status = null;
                             for (CategoryStatus s : statuses)
                                 if (s.id == category.id) status = s;
                             progress.set(status == null ? 0 : status.totalLessons, status == null ? 0 : status.passedLessons,
-                                    C.getString(R.string.category_lessons));
+                                    context.getString(R.string.category_lessons));
                         }
                     }
                 }
@@ -108,9 +108,9 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
     }
 
     private View addRow(LinearLayout rows, int id, String type, String title) {
-        View row = LayoutInflater.from(C).inflate(R.layout.category_item, rows, false);
+        View row = LayoutInflater.from(context).inflate(R.layout.category_item, rows, false);
         TextView text = row.findViewById(R.id.title);
-        text.setTypeface(Util.getPrimaryTypeFace(C));
+        text.setTypeface(Util.getPrimaryTypeFace(context));
         text.setText(title);
         row.setOnClickListener(v -> onClick(id, type, title));
         rows.addView(row);
@@ -125,13 +125,13 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
         page.findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
         TextView message = page.findViewById(R.id.message);
         message.setVisibility(View.VISIBLE);
-        message.setTypeface(Util.getPrimaryTypeFace(C));
+        message.setTypeface(Util.getPrimaryTypeFace(context));
         message.setText(text);
         if (login)
             message.setOnClickListener(v -> {
-                Intent intent = new Intent(C, UserActivity.class);
+                Intent intent = new Intent(context, UserActivity.class);
                 intent.putExtra(BundleData.mode, BundleData.FORCE_FOR_CATEGORY_FETCH);
-                C.startActivity(intent);
+                context.startActivity(intent);
             });
     }
 
@@ -145,7 +145,7 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
             select(id, courseId, type, originalText);
             return;
         }
-        NetworkManager.getCourseOfCategory(C, id, new NetworkManager.OnCourseOfCategoryCallback() {
+        NetworkManager.getCourseOfCategory(context, id, new NetworkManager.OnCourseOfCategoryCallback() {
             @Override
             public void onSuccess(int courseId) {
                 select(id, courseId, type, originalText);
@@ -153,7 +153,7 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
 
             @Override
             public void onError() {
-                Toast.makeText(C, C.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -163,11 +163,11 @@ public class CategoryPagerAdapter extends PagerAdapter implements CategoryItemCl
         HaamimApplication.courseId = courseId;
         HaamimApplication.default_tab = type;
         DBManager.saveCategoryCourseMap(new CategoryCourseMap(id, courseId, type));
-        DBManager.UniversalHelper.setSelectedCategory(C, id);
-        DBManager.UniversalHelper.setCourseId(C, courseId);
-        DBManager.UniversalHelper.setDefaultTabCategory(C, type);
-        DBManager.UniversalHelper.setCategoryTitle(C, title);
-        C.startActivity(new Intent(C, Category.LEVEL.equals(type) ? MainActivity.class : MainActivityCourse.class));
+        DBManager.UniversalHelper.setSelectedCategory(context, id);
+        DBManager.UniversalHelper.setCourseId(context, courseId);
+        DBManager.UniversalHelper.setDefaultTabCategory(context, type);
+        DBManager.UniversalHelper.setCategoryTitle(context, title);
+        context.startActivity(new Intent(context, Category.LEVEL.equals(type) ? MainActivity.class : MainActivityCourse.class));
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.dormerio.structure.LevelResponse;
 import com.dormerio.structure.Recorded;
 import com.dormerio.structure.quiz.EvaluationResult;
 import com.dormerio.structure.quiz.Quiz;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.Util;
 
@@ -76,11 +77,11 @@ public class LevelResponseAdapter extends BaseAdapter {
 		final View rowView = inflater.inflate(R.layout.item_feedback, null);
 
 		/*Find and save pointers to all the data placeholders within the layout*/
-		ImageView statusImage = (ImageView) rowView
+		ImageView statusImage = rowView
 				.findViewById(R.id.statusImage);
 
-		TextView title = (TextView) rowView.findViewById(R.id.title);
-		TextView description = (TextView) rowView
+		TextView title = rowView.findViewById(R.id.title);
+		TextView description = rowView
 				.findViewById(R.id.description);
 		
 		title.setTypeface(Util.getPrimaryTypeFace(context));
@@ -151,41 +152,41 @@ public class LevelResponseAdapter extends BaseAdapter {
 			/*Checks the level response status to see if it needs to be highlighted
 			 * or not*/
 			if (response.notComplete) {
-				View rHer = rowView.findViewById(R.id.notRead);
-				rHer.setVisibility(View.VISIBLE);/*Highlights*/
+				View notRead = rowView.findViewById(R.id.notRead);
+				notRead.setVisibility(View.VISIBLE);/*Highlights*/
 			}
 			
 			/*Retrieves the recorded voice of this level response*/
-			Recorded rev = DBManager.getRecorded(response
+			Recorded recorded = DBManager.getRecorded(response
 					.getSubmissionToken());
 
 			// With no recording the title and description stay unfilled, but the click listener
 			// below is still attached.
-			if (rev != null) {
-				Level l = DBManager.getLevel(response.getLevelId());/*Retrieves this response level*/
+			if (recorded != null) {
+				Level level = DBManager.getLevel(response.getLevelId());/*Retrieves this response level*/
 
 				// A missing level yields a blank View with no click listener in place of the
 				// inflated row.
-				if (l == null)
+				if (level == null)
 					return new View(context);
 
 				/*Composes the level title*/
-				String titleText = "" + l.getTitle();
+				String titleText = "" + level.getTitle();
 				
-				// rev is non-null here, so the title is always a space, the level title, "/", and
+				// recorded is non-null here, so the title is always a space, the level title, "/", and
 				// the show name.
-				titleText=" "+ (rev != null ? titleText + "/" + rev.getShowName() : titleText);
+				titleText=" "+ (recorded != null ? titleText + "/" + recorded.getShowName() : titleText);
 				
 				title.setText(titleText);
 				
 				/*Composes the description shown*/
-				String date = rev.getDate();
+				String date = recorded.getDate();
 				if (date != null && !date.equals("null"))
 					date = "|" + date;
 				else
 					date = "";
 
-				description.setText(Util.getTimeFormat(rev.getDuration())
+				description.setText(Util.getTimeFormat(recorded.getDuration())
 						+ date);
 			}
 
@@ -196,12 +197,12 @@ public class LevelResponseAdapter extends BaseAdapter {
 				 * something new is going to be shown as a result*/
 				Util.animateView(view);
 				/*Removes the highlight layer showing that the recorded voice item in this row*/
-				View rHer1 = view.findViewById(R.id.notRead);
+				View notRead = view.findViewById(R.id.notRead);
 				// The highlight is hidden only on this row instance; because rows are rebuilt on
 				// each bind, it shows again while notComplete stays true.
-				rHer1.setVisibility(View.GONE);
+				notRead.setVisibility(View.GONE);
 				Intent intent = new Intent(context, LevelResponseActivity.class);
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", BundleData.LEVEL_RESPONSE_LIST);
 				/*Passes the identifier of the selected level response so
 				the specified response will be displayed in another activity*/
 				intent.putExtra("submission_token", levelResponses

@@ -27,6 +27,7 @@ import com.dormerio.custom.CustomLoading;
 import com.dormerio.custom.CustomProgress;
 import com.dormerio.structure.Course;
 import com.dormerio.structure.Level;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.HaamimApps;
 import com.dormerio.util.NetworkManager;
@@ -246,11 +247,11 @@ public class MainPagerAdapter extends PagerAdapter {
 		/*Retrieves the current status of all levels*/
 		int[] result = new int[levels.size()];
 		for (int i = 0; i < result.length; i++) {
-			int idCounter = DBManager.getLevelStatus(levels.get(i));
+			int levelStatus = DBManager.getLevelStatus(levels.get(i));
 			// Status 2 is drawn as 0 on the bar; only 1 counts as finished below.
-			if (idCounter == 2)
-				idCounter = 0;
-			result[i] = idCounter;
+			if (levelStatus == 2)
+				levelStatus = 0;
+			result[i] = levelStatus;
 		}
 
 		if (levelsProgssBar != null)
@@ -364,25 +365,25 @@ public class MainPagerAdapter extends PagerAdapter {
 			/*Applies font settings for the title page*/
 			((TextView) itemView.findViewById(R.id.rahnama_course)).setTypeface(Util.getPrimaryTypeFace(context));
 			/*TextWidget holding button used to direct user to the next lesson*/
-			TextView nextCourse = (TextView) itemView
+			TextView nextCourse = itemView
 					.findViewById(R.id.nextCourse);
 			/*TextWidget holding button used to direct user to the previuos lesson*/
-			TextView prevCourse = (TextView) itemView
+			TextView prevCourse = itemView
 					.findViewById(R.id.prevCourse);
 			/*Progress bar allowing user to navigate between different lessons*/
-			final CustomProgress courseProgress = (CustomProgress) itemView
+			final CustomProgress courseProgress = itemView
 					.findViewById(R.id.progressBar);
 			// The field keeps the newest page's bar so that updateCoursesProgressBar refreshes the
 			// bar that is visible.
 			coursesProgress = courseProgress;
 			/*Runs a video to demonstrate introductory lesson*/
-			final ImageView imgCourseVideo = ((ImageView) itemView
-					.findViewById(R.id.videoButton));
+			final ImageView imgCourseVideo = itemView
+					.findViewById(R.id.videoButton);
 			/*Provides a text overview of the instructor and his career*/
-			TextView instructorIntro = (TextView) itemView
+			TextView instructorIntro = itemView
 					.findViewById(R.id.instructorIntro);
 			/*Provides a text overview for this seminar*/
-			TextView lessonIntro = (TextView) itemView
+			TextView lessonIntro = itemView
 					.findViewById(R.id.lessonIntro);
 			/*Initiates exam session for user*/
 			View testButton = itemView.findViewById(R.id.testButton);
@@ -406,7 +407,7 @@ public class MainPagerAdapter extends PagerAdapter {
 				Intent intent = new Intent(context, IntroductionsActivity.class);
 				/*Indicates the activity to display a particular
 				mode of operation, 'instructor' or 'lesson'*/
-				intent.putExtra("intro_mode", 0);
+				intent.putExtra("intro_mode", BundleData.INTRO_INSTRUCTOR);
 				context.startActivity(intent);
 
 			});
@@ -414,7 +415,7 @@ public class MainPagerAdapter extends PagerAdapter {
 			lessonIntro.setOnClickListener(view -> {
 				Util.animateView(view);
 				Intent intent = new Intent(context, IntroductionsActivity.class);
-				intent.putExtra("intro_mode", 1);
+				intent.putExtra("intro_mode", BundleData.INTRO_LESSON);
 				context.startActivity(intent);
 
 			});
@@ -422,7 +423,7 @@ public class MainPagerAdapter extends PagerAdapter {
 
 			// The cover image follows courseProgress.current each time the selected position
 			// changes.
-			courseProgress.setCallback((lastPosition, newPosition) -> {
+			courseProgress.setCallback((total, current) -> {
 				/*Upadates the lesson image based on the newly-specified position*/
 				String imageUrl = "https://courses.example/app/lesson_image/"
 						+ courses.get(courseProgress.current).getCoverImage();
@@ -472,11 +473,11 @@ public class MainPagerAdapter extends PagerAdapter {
 					// array is passed in mode 1.
 					if (videoUrls == null || videoUrls.length < 1) {
 
-						intent.putExtra("mode", 0);
+						intent.putExtra("mode", BundleData.WEB_VIEW);
 						intent
 								.putExtra("url", current.getHtmlFileAddress());
 					}else {
-						intent.putExtra("mode", 1);
+						intent.putExtra("mode", BundleData.STREAM);
 						intent
 								.putExtra("url_array", videoUrls);
 					}
@@ -498,7 +499,7 @@ public class MainPagerAdapter extends PagerAdapter {
 							QuizActivity.class);
 					intent.putExtra("quiz_id", current.getQuizId());
 					/*Show the results in review mode*/
-					intent.putExtra("mode", 2);
+					intent.putExtra("mode", BundleData.REVIEW);
 					intent.putExtra("course_id", current.getTheId());
 					MainPagerAdapter.this.context.startActivity(intent);
 				} else {
@@ -506,7 +507,7 @@ public class MainPagerAdapter extends PagerAdapter {
 							QuizActivity.class);
 					intent.putExtra("quiz_id", current.getQuizId());
 					/*Show the quiz in edit mode*/
-					intent.putExtra("mode", 1);
+					intent.putExtra("mode", BundleData.POST_COURSE);
 					intent.putExtra("course_id", current.getTheId());
 					MainPagerAdapter.this.context.startActivity(intent);
 				}
@@ -519,10 +520,10 @@ public class MainPagerAdapter extends PagerAdapter {
 				// and after the first animation cycle.
 				if (pager.getCurrentItem() == 0) {
 					if (courseAnimatingFinished) {
-						final View tWhole = courseView
+						final View hint = courseView
 								.findViewById(R.id.rahnama_course);
-						tWhole.setVisibility(View.VISIBLE);
-                        handler.postDelayed(() -> tWhole.setVisibility(View.GONE), TIME);
+						hint.setVisibility(View.VISIBLE);
+                        handler.postDelayed(() -> hint.setVisibility(View.GONE), TIME);
 
 					}
 				}
@@ -555,27 +556,27 @@ public class MainPagerAdapter extends PagerAdapter {
 				});
 
 			
-			CustomProgress courseProgress = (CustomProgress) itemView
+			CustomProgress levelProgress = itemView
 					.findViewById(R.id.progressBar);
 			// The field keeps the newest page's bar so that updateLevelsProgressBar refreshes the
 			// bar that is visible.
-			levelsProgssBar = courseProgress;
-			final ImageView imgCourseVideo = ((ImageView) itemView
-					.findViewById(R.id.videoButton));
-			TextView nextLevel = (TextView) itemView
+			levelsProgssBar = levelProgress;
+			final ImageView imgLevelVideo = itemView
+					.findViewById(R.id.videoButton);
+			TextView nextLevel = itemView
 					.findViewById(R.id.nextCourse);
-			TextView prevLevel = (TextView) itemView
+			TextView prevLevel = itemView
 					.findViewById(R.id.prevCourse);
-			View testButton = itemView.findViewById(R.id.record);
+			View recordButton = itemView.findViewById(R.id.record);
 			nextLevel.setTypeface(Util.getPrimaryTypeFace(context));
             prevLevel.setTypeface(Util.getPrimaryTypeFace(context));
 
-			courseProgress
-					.setCallback((lastPosition, newPosition) ->{
+			levelProgress
+					.setCallback((total, current) ->{
                         /*Updates the image indicated by the level*/
                         String imageUrl = "https://courses.example/app/level_image/"
-                                + levels.get(courseProgress.current).getCoverImage();
-                        Util.setImage(imgCourseVideo, imageUrl);
+                                + levels.get(levelProgress.current).getCoverImage();
+                        Util.setImage(imgLevelVideo, imageUrl);
                     });
 
 			// exists is read once when the page is built, and the record handler uses that value,
@@ -585,21 +586,21 @@ public class MainPagerAdapter extends PagerAdapter {
 			/*Updates the level status bar based on the just-completed level*/
 			int[] result = new int[levels.size()];
 			for (int i = 0; i < result.length; i++) {
-				int idCounter = DBManager.getLevelStatus(levels.get(i));
-				if (idCounter == 2)
-					idCounter = 0;
+				int levelStatus = DBManager.getLevelStatus(levels.get(i));
+				if (levelStatus == 2)
+					levelStatus = 0;
 				// Status 2 is drawn as 0, matching updateLevelsProgressBar.
-				result[i] = idCounter;
+				result[i] = levelStatus;
 			}/*Loads the status for each level based on its position*/
 
-			courseProgress.set(result, levelIndex);
+			levelProgress.set(result, levelIndex);
 
 			/*Styles title text*/
 			nextLevel.setText(context.getResources().getString(R.string.next_lvl));
 			prevLevel.setText(context.getResources().getString(R.string.prev_lvl));
 
 			/*level video*/
-			imgCourseVideo.setOnClickListener(view -> {
+			imgLevelVideo.setOnClickListener(view -> {
 				Util.animateView(view);
 				Bundle params = new Bundle();
 				if (!Util.checkNetwork(context, true) && !DBManager.isCacheEnabled(context)) {
@@ -607,10 +608,10 @@ public class MainPagerAdapter extends PagerAdapter {
 					}else {
 					params.putString("network state","available or cache");
 					/*Stores reference to the current level object*/
-					Level current = levels.get(courseProgress.current);
+					Level current = levels.get(levelProgress.current);
 					Intent intent = new Intent(context, VideoActivity.class);
 					// The level video is always sent as a single URL in mode 1.
-					intent.putExtra("mode", 1);
+					intent.putExtra("mode", BundleData.STREAM);
 					intent
 							.putExtra("url", "https://courses.example/app/level_video/"
 									+ current.getVideoUrl());
@@ -623,11 +624,11 @@ public class MainPagerAdapter extends PagerAdapter {
 			/*Invokes a listener to be triggered if the user chooses*/
 			nextLevel.setOnClickListener(view -> {
 				Util.animateView(view);
-				courseProgress.moveNext();/*Advances to the next level*/
+				levelProgress.moveNext();/*Advances to the next level*/
 			});
 			prevLevel.setOnClickListener(view -> {
 				Util.animateView(view);
-				courseProgress.movePrevious();
+				levelProgress.movePrevious();
 			});
 
 			/*Invokes a listener to be triggered if the user attempts to
@@ -647,52 +648,52 @@ public class MainPagerAdapter extends PagerAdapter {
 			/*Specifies the listener to be executed if the user tries to either
 			* record his/her voice in the recording level or undergo an exam for
 			* any other level*/
-			testButton.setOnClickListener(view -> {
+			recordButton.setOnClickListener(view -> {
 
 				Util.animateView(view);
 				/*Retrieves the status of the currently selected level*/
 				int status = DBManager.getLevelStatus(levels
-						.get(courseProgress.current));
+						.get(levelProgress.current));
 				Log.d("existsInProgress", "" + exists);
 				Log.d("statuslevel", "" + status);
 				Log.d("FinishedAllLevels",
 						"" + DBManager.checkIfAllLevelsFinished(context));
 				Log.d("statusicon", "" + statusicon);
 				/*A level is in progress and nothing has been recorded for the current one yet*/
-				if (exists && status == 2 && !DBManager.existsRecordedForLeve(levels.get(courseProgress.current).getTheId())) {
-					Level l = levels
-							.get(courseProgress.current);
+				if (exists && status == 2 && !DBManager.existsRecordedForLeve(levels.get(levelProgress.current).getTheId())) {
+					Level level = levels
+							.get(levelProgress.current);
 					Intent intent = new Intent(context,
 							SampleVoiceActivity.class);
-					intent.putExtra("level_id", l.getTheId());
+					intent.putExtra("level_id", level.getTheId());
 					context.startActivity(intent);
 				}
 				/* No level in progress, the current level is not completed and not all levels are finished **/
 				else if (!exists && status != 1
 						&& !DBManager.checkIfAllLevelsFinished(context)) {
 					if (status == 2) {
-						Level l = levels
-								.get(courseProgress.current);
+						Level level = levels
+								.get(levelProgress.current);
 						Intent intent = new Intent(context,
 								SampleVoiceActivity.class);
-						intent.putExtra("level_id", l.getTheId());
+						intent.putExtra("level_id", level.getTheId());
 						context.startActivity(intent);
 					} else if (status == -1) {
-						Level l = levels
-								.get(courseProgress.current);
+						Level level = levels
+								.get(levelProgress.current);
 						Intent intent = new Intent(context,
 								LevelResponseActivity.class);
-						intent.putExtra("level_id", l.getTheId());
-						intent.putExtra("mode", 0);
+						intent.putExtra("level_id", level.getTheId());
+						intent.putExtra("mode", BundleData.LEVEL_RESPONSE_PAGE);
 						context.startActivity(intent);
 					}
 				} else {
-					Level l = levels
-							.get(courseProgress.current);
+					Level level = levels
+							.get(levelProgress.current);
 					Intent intent = new Intent(context,
 							LevelResponseActivity.class);
-					intent.putExtra("level_id", l.getTheId());
-					intent.putExtra("mode", 0);
+					intent.putExtra("level_id", level.getTheId());
+					intent.putExtra("mode", BundleData.LEVEL_RESPONSE_PAGE);
 					context.startActivity(intent);
 				}
 			});

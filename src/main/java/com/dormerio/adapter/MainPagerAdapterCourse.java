@@ -31,6 +31,7 @@ import com.dormerio.structure.Category;
 import com.dormerio.structure.Course;
 import com.dormerio.structure.Level;
 import com.dormerio.structure.quiz.Quiz;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.HaamimApps;
 import com.dormerio.util.NetworkManager;
@@ -225,8 +226,8 @@ public class MainPagerAdapterCourse extends PagerAdapter {
         if (levelsProgssBar != null)
             levelsProgssBar.set(status, levelIndex);
         try {
-            for (int status1 : status) {
-                if (status1 != 1) return;
+            for (int levelStatus : status) {
+                if (levelStatus != 1) return;
             }
             // all levels finished!
             if (!DBManager.isAllFinishedSent(context, true)) {
@@ -280,8 +281,8 @@ public class MainPagerAdapterCourse extends PagerAdapter {
             }
             // An early return on any course that is not 1 keeps the lessons-finished log to a
             // single write, guarded by the stored flag.
-            for (int status1 : status) {
-                if (status1 != 1) return;
+            for (int courseStatus : status) {
+                if (courseStatus != 1) return;
             }
             // all finished!
             if (!DBManager.isAllFinishedSent(context, false)) {
@@ -301,7 +302,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(final ViewGroup container, int position) {
-        View y = null;
+        View itemView = null;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ImageView videoButton;
         final TextView nextButton, prevButton, instructorIntro, lessonIntro;
@@ -313,14 +314,14 @@ public class MainPagerAdapterCourse extends PagerAdapter {
             if (courses != null)
                 updateCoursesProgressBar();
             if (courses == null || courses.size() < 1) {
-                TextView t = new TextView(context);
-                t.setText("");
-                container.addView(t);
-                return t;
+                TextView placeholder = new TextView(context);
+                placeholder.setText("");
+                container.addView(placeholder);
+                return placeholder;
             }
             // Inflated without a parent. The view is added to the container only at the end of
             // this method.
-            y = inflater.inflate(R.layout.page_course, null);
+            itemView = inflater.inflate(R.layout.page_course, null);
 
             if (courses != null)
                 NetworkManager.storeSatus(context, "lesson", courses.get(0).getTheId(), "hasStarted", new NetworkManager.OnStoreStatusCallback() {
@@ -334,17 +335,17 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                     }
                 });
 
-            ((TextView) y.findViewById(R.id.rahnama_course)).setTypeface(Util.getPrimaryTypeFace(context));
-            nextButton = (TextView) y.findViewById(R.id.nextCourse);
-            prevButton = (TextView) y.findViewById(R.id.prevCourse);
-            final CustomProgress progressBar = (CustomProgress) y.findViewById(R.id.progressBar);
+            ((TextView) itemView.findViewById(R.id.rahnama_course)).setTypeface(Util.getPrimaryTypeFace(context));
+            nextButton = itemView.findViewById(R.id.nextCourse);
+            prevButton = itemView.findViewById(R.id.prevCourse);
+            final CustomProgress progressBar = itemView.findViewById(R.id.progressBar);
             // Kept so that update() can redraw this bar later. It is replaced each time the page
             // is instantiated again.
             coursesProgress = progressBar;
-            videoButton = (ImageView) y.findViewById(R.id.videoButton);
-            instructorIntro = (TextView) y.findViewById(R.id.instructorIntro);
-            lessonIntro = (TextView) y.findViewById(R.id.lessonIntro);
-            testButton = y.findViewById(R.id.testButton);
+            videoButton = itemView.findViewById(R.id.videoButton);
+            instructorIntro = itemView.findViewById(R.id.instructorIntro);
+            lessonIntro = itemView.findViewById(R.id.lessonIntro);
+            testButton = itemView.findViewById(R.id.testButton);
             nextButton.setTypeface(Util.getPrimaryTypeFace(context));
             prevButton.setTypeface(Util.getPrimaryTypeFace(context));
             instructorIntro.setTypeface(Util.getPrimaryTypeFace(context));
@@ -352,7 +353,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
 
             // Read before progressBar.set below, so this is the bar's index before courseIndex is
             // applied.
-            Course course0 = courses.get(progressBar.current);
+            Course initialCourse = courses.get(progressBar.current);
 
 
             instructorIntro.setOnClickListener(v -> {
@@ -360,7 +361,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                 Util.animateView(v);
 
                 Intent intent = new Intent(context, IntroductionsActivity.class);
-                intent.putExtra("intro_mode", 0);
+                intent.putExtra("intro_mode", BundleData.INTRO_INSTRUCTOR);
                 context.startActivity(intent);
             });
 
@@ -369,14 +370,14 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                 Util.animateView(v);
 
                 Intent intent = new Intent(context, IntroductionsActivity.class);
-                intent.putExtra("intro_mode", 1);
+                intent.putExtra("intro_mode", BundleData.INTRO_LESSON);
                 context.startActivity(intent);
             });
 
 
-            // Reads progressBar.current rather than newIndex. Registered before set(), so any
+            // Reads progressBar.current rather than the callback's current. Registered before set(), so any
             // callback fired by set() also loads the cover.
-            progressBar.setCallback((oldIndex, newIndex) -> {
+            progressBar.setCallback((total, current) -> {
                 String addr = "https://academy.example/app/" + "lesson_image" + "/" + courses.get(progressBar.current).getCoverImage();
 
                 Util.setImage(videoButton, addr);
@@ -417,15 +418,15 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                         //===  ANIMATION
                         Util.animateView(v);
 
-                        Course course2 = courses.get(progressBar.current);
+                        Course current = courses.get(progressBar.current);
                         Intent intent = new Intent(context, VideoActivity.class);
-                        String[] videoUrls = course2.getVideoArray();
+                        String[] videoUrls = current.getVideoArray();
                         if (videoUrls != null && videoUrls.length >= 1) {
-                            intent.putExtra("mode", 1);
+                            intent.putExtra("mode", BundleData.STREAM);
                             intent.putExtra("url_array", videoUrls);
                         } else {
-                            intent.putExtra("mode", 0);
-                            intent.putExtra("url", course2.getHtmlFileAddress());
+                            intent.putExtra("mode", BundleData.WEB_VIEW);
+                            intent.putExtra("url", current.getHtmlFileAddress());
                         }
                         context.startActivity(intent);
                     }
@@ -435,43 +436,43 @@ public class MainPagerAdapterCourse extends PagerAdapter {
             });
 
             //---- for quiz info
-            if (course0.getQuizId() != -2)
-                downloadQuizinfo(course0);
+            if (initialCourse.getQuizId() != -2)
+                downloadQuizinfo(initialCourse);
 
             // Quiz info is downloaded again on every tap unless the quiz id is -2. A quiz id of -2
             // with status 2 only shows a toast and redraws the bar. SUCCESS and FinishAttemp both
             // open the quiz in mode 2; every other status opens mode 1.
             testButton.setOnClickListener(v -> {
-                Course course2 = courses.get(progressBar.current);
+                Course current = courses.get(progressBar.current);
 
-                if (course2.getQuizId() != -2)
-                    downloadQuizinfo(course2);
+                if (current.getQuizId() != -2)
+                    downloadQuizinfo(current);
                 //===  ANIMATION
                 Util.animateView(v);
 
-                if (course2.getQuizId() == -2 && course2.getStatus() == 2) {
+                if (current.getQuizId() == -2 && current.getStatus() == 2) {
                     Toast.makeText(context, context.getString(R.string.no_quiz), Toast.LENGTH_SHORT).show();
                     updateCoursesProgressBar();
                 } else {
-                    if (DBManager.getCourseStatus(course2) == CustomProgress.SUCCESS) {
+                    if (DBManager.getCourseStatus(current) == CustomProgress.SUCCESS) {
                         Toast.makeText(context, context.getString(R.string.less_succesfull), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(context, QuizActivity.class);
-                        intent.putExtra("quiz_id", course2.getQuizId());
-                        intent.putExtra("mode", 2);
-                        intent.putExtra("course_id", course2.getTheId());
+                        intent.putExtra("quiz_id", current.getQuizId());
+                        intent.putExtra("mode", BundleData.REVIEW);
+                        intent.putExtra("course_id", current.getTheId());
                         context.startActivity(intent);
-                    } else if (DBManager.getCourseStatus(course2) == CustomProgress.FinishAttemp) {
+                    } else if (DBManager.getCourseStatus(current) == CustomProgress.FinishAttemp) {
                         Toast.makeText(context, context.getResources().getString(R.string.attemp_deny), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(context, QuizActivity.class);
-                        intent.putExtra("quiz_id", course2.getQuizId());
-                        intent.putExtra("mode", 2);
-                        intent.putExtra("course_id", course2.getTheId());
+                        intent.putExtra("quiz_id", current.getQuizId());
+                        intent.putExtra("mode", BundleData.REVIEW);
+                        intent.putExtra("course_id", current.getTheId());
                         context.startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, QuizActivity.class);
-                        intent.putExtra("quiz_id", course2.getQuizId());
-                        intent.putExtra("mode", 1);
-                        intent.putExtra("course_id", course2.getTheId());
+                        intent.putExtra("quiz_id", current.getQuizId());
+                        intent.putExtra("mode", BundleData.POST_COURSE);
+                        intent.putExtra("course_id", current.getTheId());
                         context.startActivity(intent);
                     }
 
@@ -481,7 +482,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
 
             // pager must be set through setPager before the first tap. The hint appears only on
             // item 0 after the course animation has finished, and hides again after TIME ms.
-            y.setOnClickListener(v -> {
+            itemView.setOnClickListener(v -> {
                 if (pager.getCurrentItem() == 0) {
                     if (!courseAnimatingFinished) {
                     } else {
@@ -497,13 +498,13 @@ public class MainPagerAdapterCourse extends PagerAdapter {
         } else {// level fragment is here
             // Placeholder page when there are no levels, mirroring the course branch.
             if (levels == null || levels.size() < 1) {
-                TextView t = new TextView(context);
-                t.setText("no levels");
-                container.addView(t);
-                return t;
+                TextView placeholder = new TextView(context);
+                placeholder.setText("no levels");
+                container.addView(placeholder);
+                return placeholder;
             }
 
-            y = inflater.inflate(R.layout.page_level, null);
+            itemView = inflater.inflate(R.layout.page_level, null);
             if (levels != null)
                 NetworkManager.storeSatus(context, "level", levels.get(0).getTheId(), "hasStarted", new NetworkManager.OnStoreStatusCallback() {
                     @Override
@@ -516,16 +517,16 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                     }
                 });
 
-            final CustomProgress progressBar = (CustomProgress) y.findViewById(R.id.progressBar);
+            final CustomProgress progressBar = itemView.findViewById(R.id.progressBar);
             levelsProgssBar = progressBar;
-            videoButton = (ImageView) y.findViewById(R.id.videoButton);
-            nextButton = (TextView) y.findViewById(R.id.nextCourse);
-            prevButton = (TextView) y.findViewById(R.id.prevCourse);
-            final View recordButton = y.findViewById(R.id.record);
+            videoButton = itemView.findViewById(R.id.videoButton);
+            nextButton = itemView.findViewById(R.id.nextCourse);
+            prevButton = itemView.findViewById(R.id.prevCourse);
+            final View recordButton = itemView.findViewById(R.id.record);
             nextButton.setTypeface(Util.getPrimaryTypeFace(context));
             prevButton.setTypeface(Util.getPrimaryTypeFace(context));
 
-            progressBar.setCallback((oldIndex, newIndex) -> {
+            progressBar.setCallback((total, current) -> {
                 String addr = "https://academy.example/app/" + "level_image" + "/" + levels.get(progressBar.current).getCoverImage();
                 Util.setImage(videoButton, addr);
             });
@@ -561,7 +562,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
 
                     Level level = levels.get(progressBar.current);
                     Intent intent = new Intent(context, VideoActivity.class);
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", BundleData.STREAM);
                     intent.putExtra("url", "https://academy.example/app/" + "level_video" + "/" + level.getVideoUrl());
                     context.startActivity(intent);
                 }
@@ -581,7 +582,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                 progressBar.movePrevious();
             });
 
-            y.setOnClickListener(v -> {
+            itemView.setOnClickListener(v -> {
                 if (pager.getCurrentItem() == 1) {
                     if (!levelAnimatingFinished) {
 
@@ -608,13 +609,13 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                     Level level = levels.get(progressBar.current);
                     Intent intent = new Intent(context, LevelResponseActivity.class);
                     intent.putExtra("level_id", level.getTheId());
-                    intent.putExtra("mode", 0);
+                    intent.putExtra("mode", BundleData.LEVEL_RESPONSE_PAGE);
                     context.startActivity(intent);
                 } else if (levelstatus == 1) {
                     Level level = levels.get(progressBar.current);
                     Intent intent = new Intent(context, LevelResponseActivity.class);
                     intent.putExtra("level_id", level.getTheId());
-                    intent.putExtra("mode", 0);
+                    intent.putExtra("mode", BundleData.LEVEL_RESPONSE_PAGE);
                     context.startActivity(intent);
                 } else if (levelstatus == 2) {
                     Level level = levels.get(progressBar.current);
@@ -625,7 +626,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                     Level level = levels.get(progressBar.current);
                     Intent intent = new Intent(context, LevelResponseActivity.class);
                     intent.putExtra("level_id", level.getTheId());
-                    intent.putExtra("mode", 0);
+                    intent.putExtra("mode", BundleData.LEVEL_RESPONSE_PAGE);
                     context.startActivity(intent);
                 } else if (statusicon == 0 && levelstatus == -1) {
                     Level level = levels.get(progressBar.current);
@@ -636,7 +637,7 @@ public class MainPagerAdapterCourse extends PagerAdapter {
                     Level level = levels.get(progressBar.current);
                     Intent intent = new Intent(context, LevelResponseActivity.class);
                     intent.putExtra("level_id", level.getTheId());
-                    intent.putExtra("mode", 0);
+                    intent.putExtra("mode", BundleData.LEVEL_RESPONSE_PAGE);
                     context.startActivity(intent);
                 } else if (statusicon == 1) {
                     Level level = levels.get(progressBar.current);
@@ -648,33 +649,33 @@ public class MainPagerAdapterCourse extends PagerAdapter {
         }
 
         // The current session id is appended to the certification URL as its token.
-        y.findViewById(R.id.certification).setOnClickListener(v -> Util.openWebAddress(context, "https://academy.example/page/certification?token=" + DBManager.getSessionId1(context)));
+        itemView.findViewById(R.id.certification).setOnClickListener(v -> Util.openWebAddress(context, "https://academy.example/page/certification?token=" + DBManager.getSessionId1(context)));
 
         // deciding about backtoaudio
-        y.findViewById(R.id.backtoaudio).setOnClickListener(view -> {
+        itemView.findViewById(R.id.backtoaudio).setOnClickListener(view -> {
             Intent intent = new Intent(context, MainActivity.class);
             context.startActivity(intent);
         });
         // Button visibility depends on HaamimApps.universal and the default tab. In the third
         // branch, certification keeps its layout default.
         if ("ravankhani".equals(HaamimApps.universal) && HaamimApplication.default_tab.equals(Category.COURSE)) {
-            y.findViewById(R.id.backtoaudio).setVisibility(View.GONE);
-            y.findViewById(R.id.certification).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.backtoaudio).setVisibility(View.GONE);
+            itemView.findViewById(R.id.certification).setVisibility(View.VISIBLE);
         } else if ("ravankhani".equals(HaamimApps.universal) && HaamimApplication.default_tab.equals(Category.LEVEL)) {
-            y.findViewById(R.id.backtoaudio).setVisibility(View.VISIBLE);
-            y.findViewById(R.id.certification).setVisibility(View.GONE);
+            itemView.findViewById(R.id.backtoaudio).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.certification).setVisibility(View.GONE);
         } else if (!"ravankhani".equals(HaamimApps.universal)) {
-            y.findViewById(R.id.backtoaudio).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.backtoaudio).setVisibility(View.VISIBLE);
         }
 
         // Stored for the point getters, the polling runnable and update().
         if (position == 0) {
-            courseView = y;
+            courseView = itemView;
         } else {
-            levelView = y;
+            levelView = itemView;
         }
-        container.addView(y);
-        return y;
+        container.addView(itemView);
+        return itemView;
     }
 
     /**

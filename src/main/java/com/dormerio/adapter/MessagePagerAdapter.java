@@ -28,26 +28,26 @@ import java.util.List;
  */
 public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallback {
 	
-	Context C;
+	Context context;
 
 	public MessagePagerAdapter(Context c) {
-		C = c;
+		context = c;
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position) {
 		switch (position) {
 		case 0:
-			return C.getResources().getString(R.string.msg_1);
+			return context.getResources().getString(R.string.msg_1);
 			
 		case 1:
-			return C.getResources().getString(R.string.msg_2);
+			return context.getResources().getString(R.string.msg_2);
 			
 		case 2:
-			return C.getResources().getString(R.string.msg_3);
+			return context.getResources().getString(R.string.msg_3);
 			
 		default:
-			return C.getResources().getString(R.string.msg_4);
+			return context.getResources().getString(R.string.msg_4);
 		}
 		
 	}
@@ -62,16 +62,16 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 	public void onItemWithBadgeClicked(int position) {
 		switch(position){
 		case 0:
-			DBManager.BadgeManager.setPrivateCount(C, 0);
+			DBManager.BadgeManager.setPrivateCount(context, 0);
 			break;
 		case 1:
-			DBManager.BadgeManager.setPublicCount(C, 0);
+			DBManager.BadgeManager.setPublicCount(context, 0);
 			break;
 		case 2:
-			DBManager.BadgeManager.setQuizCount(C, 0);
+			DBManager.BadgeManager.setQuizCount(context, 0);
 			break;
 		default:
-			DBManager.BadgeManager.setFeedbackCount(C, 0);
+			DBManager.BadgeManager.setFeedbackCount(context, 0);
 			break;
 		}
 		
@@ -79,10 +79,10 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 
 	@Override
 	public int getBadgeNumber(int position) {
-		int privateCount = DBManager.BadgeManager.getPrivateCount(C);
-		int publicCount = DBManager.BadgeManager.getPublicCount(C);
-		int quizCount = DBManager.BadgeManager.getQuizCount(C);
-		int feedbackCount = DBManager.BadgeManager.getFeedbackCount(C);
+		int privateCount = DBManager.BadgeManager.getPrivateCount(context);
+		int publicCount = DBManager.BadgeManager.getPublicCount(context);
+		int quizCount = DBManager.BadgeManager.getQuizCount(context);
+		int feedbackCount = DBManager.BadgeManager.getFeedbackCount(context);
 		switch(position){
 		case 0:
 			return privateCount;
@@ -99,7 +99,7 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 	public Object instantiateItem(ViewGroup container, int position) {
 		
 		View view = null;
-		LayoutInflater inflater = (LayoutInflater) C.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Each branch shows empty_message with its own text when its list is null or empty.
 		// Otherwise it shows a ListView inside page_feedback.
@@ -108,30 +108,30 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 			if (list == null || list.size() < 1) {
 				
 				view = inflater.inflate(R.layout.empty_message, null);
-				TextView tv = (TextView) view.findViewById(R.id.message);
-				tv.setTypeface(Util.getPrimaryTypeFace(C));
-				tv.setText(C.getResources().getString(R.string.no_private));
+				TextView tv = view.findViewById(R.id.message);
+				tv.setTypeface(Util.getPrimaryTypeFace(context));
+				tv.setText(context.getResources().getString(R.string.no_private));
 			}else {
 				view = inflater.inflate(R.layout.page_feedback, null);
-				ListView list2 = (ListView) view.findViewById(R.id.list);
+				ListView listView = view.findViewById(R.id.list);
 				// The three-argument constructor switches PublicMessageAdapter to private mode, so
 				// it reads PrivateMessage items instead of News.
-				list2.setAdapter(new PublicMessageAdapter(C, list , true));
+				listView.setAdapter(new PublicMessageAdapter(context, list , true));
 			}
 		}
 		else if(position==1){
-			List<News> news = DBManager.getNews(C);
+			List<News> news = DBManager.getNews(context);
 			if(news==null || news.size()<=0){
 				
 				view = inflater.inflate(R.layout.empty_message, null);
-				TextView tv = (TextView) view.findViewById(R.id.message);
-				tv.setTypeface(Util.getPrimaryTypeFace(C));
-				tv.setText(C.getResources().getString(R.string.no_public));
+				TextView tv = view.findViewById(R.id.message);
+				tv.setTypeface(Util.getPrimaryTypeFace(context));
+				tv.setText(context.getResources().getString(R.string.no_public));
 				
 			}else {
 				view = inflater.inflate(R.layout.page_feedback, null);
-				ListView list = (ListView) view.findViewById(R.id.list);
-				list.setAdapter(new PublicMessageAdapter(C, news));
+				ListView list = view.findViewById(R.id.list);
+				list.setAdapter(new PublicMessageAdapter(context, news));
 			}
 		}
 		else if(position==2){
@@ -139,13 +139,13 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 			if(finishedQuizes==null || finishedQuizes.size()<=0){
 				
 				view = inflater.inflate(R.layout.empty_message, null);
-				TextView tv = (TextView) view.findViewById(R.id.message);
-				tv.setTypeface(Util.getPrimaryTypeFace(C));
-				tv.setText(C.getResources().getString(R.string.no_quiz_result));
+				TextView tv = view.findViewById(R.id.message);
+				tv.setTypeface(Util.getPrimaryTypeFace(context));
+				tv.setText(context.getResources().getString(R.string.no_quiz_result));
 				
 			}else {
 				view = inflater.inflate(R.layout.page_feedback, null);
-				ListView list = (ListView) view.findViewById(R.id.list);
+				ListView list = view.findViewById(R.id.list);
 				  
 				if (finishedQuizes!=null) {
 					// Reverses the returned list in place, so the last stored entry is shown at
@@ -154,7 +154,7 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 				}
 
 				
-				list.setAdapter(new LevelResponseAdapter(C, finishedQuizes , true));
+				list.setAdapter(new LevelResponseAdapter(context, finishedQuizes , true));
 			}
 		}
 		else {
@@ -162,13 +162,13 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 			if(responses==null || responses.size()<=0){
 				
 				view = inflater.inflate(R.layout.empty_message, null);
-				TextView tv = (TextView) view.findViewById(R.id.message);
-				tv.setTypeface(Util.getPrimaryTypeFace(C));
-				tv.setText(C.getResources().getString(R.string.no_level_response));
+				TextView tv = view.findViewById(R.id.message);
+				tv.setTypeface(Util.getPrimaryTypeFace(context));
+				tv.setText(context.getResources().getString(R.string.no_level_response));
 				
 			}else {
 				view = inflater.inflate(R.layout.page_feedback, null);
-				ListView list = (ListView) view.findViewById(R.id.list);
+				ListView list = view.findViewById(R.id.list);
 				  
 		        if (responses!=null) {
 					// Same in-place reversal as the quiz page: the last entry is shown first.
@@ -176,7 +176,7 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 				}
 
 				
-				list.setAdapter(new LevelResponseAdapter(C, responses));
+				list.setAdapter(new LevelResponseAdapter(context, responses));
 			}
 		}
 		// The inflated view itself is the page key. isViewFromObject relies on this identity.
@@ -186,8 +186,7 @@ public class MessagePagerAdapter extends PagerAdapter implements TabBadgeCallbac
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		View view = (View) object;
-		container.removeView(view);
+		container.removeView((View) object);
 	}
 
 	/**

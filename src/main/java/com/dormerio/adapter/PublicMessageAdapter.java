@@ -14,6 +14,7 @@ import com.dormerio.R;
 import com.dormerio.VideoActivity;
 import com.dormerio.structure.News;
 import com.dormerio.structure.PrivateMessage;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.Util;
 
 import java.util.List;
@@ -27,34 +28,34 @@ public class PublicMessageAdapter extends BaseAdapter {
 	
 	List<News> newsList;
 	List<PrivateMessage> list;
-	Context C;
+	Context context;
 	boolean privateMode;
 	
 	public PublicMessageAdapter(Context c,List<News> newsList) {
 		this.newsList = newsList;
-		C = c;
+		context = c;
 		privateMode = false;
 	}
 	
 	public PublicMessageAdapter(Context c, List<PrivateMessage> list, boolean privateMode) {
-		C = c;
+		context = c;
 		this.list = list;
 		this.privateMode = privateMode;
 	}
 
 	@Override
 	public View getView(int pos, View arg1, ViewGroup arg2) {
-		LayoutInflater inflater = (LayoutInflater) C.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.item_public_message, null);
-		TextView title = (TextView) view.findViewById(R.id.title);
-		TextView date = (TextView) view.findViewById(R.id.date);
-		TextView content = (TextView) view.findViewById(R.id.content);
+		TextView title = view.findViewById(R.id.title);
+		TextView date = view.findViewById(R.id.date);
+		TextView content = view.findViewById(R.id.content);
 		// Lets links inside the message body be tapped directly in the row.
 		content.setMovementMethod(LinkMovementMethod.getInstance());
-		ImageView image = (ImageView) view.findViewById(R.id.image);
-		title.setTypeface(Util.getPrimaryTypeFace(C));
-		date.setTypeface(Util.getPrimaryTypeFace(C));
-		content.setTypeface(Util.getPrimaryTypeFace(C));
+		ImageView image = view.findViewById(R.id.image);
+		title.setTypeface(Util.getPrimaryTypeFace(context));
+		date.setTypeface(Util.getPrimaryTypeFace(context));
+		content.setTypeface(Util.getPrimaryTypeFace(context));
 		if (!privateMode) {
 			// PUBLIC 
 			final News news = newsList.get(pos);
@@ -70,14 +71,14 @@ public class PublicMessageAdapter extends BaseAdapter {
 					// News rows prefer the video link over the web link. Private rows check them
 					// in the opposite order.
 					if (video_link!=null && video_link.length()>0) {
-						Intent intent = new Intent(C, VideoActivity.class);
+						Intent intent = new Intent(context, VideoActivity.class);
 						intent.putExtra("url", video_link);
 						
-						intent.putExtra("mode", 1);
-						C.startActivity(intent);
+						intent.putExtra("mode", BundleData.STREAM);
+						context.startActivity(intent);
 					}
 					else if (link != null && link.length()>0) {
-						Util.openWebAddress(C, link);
+						Util.openWebAddress(context, link);
 					}
 				}
 			});
@@ -95,13 +96,13 @@ public class PublicMessageAdapter extends BaseAdapter {
 					// In private mode the web link wins. The video opens only when no link is
 					// present.
 					if(link!= null && link.length()>0)
-						Util.openWebAddress(C, link);
+						Util.openWebAddress(context, link);
 					else if(video!= null && video.length()>0){
-						Intent intent = new Intent(C, VideoActivity.class);
+						Intent intent = new Intent(context, VideoActivity.class);
 						intent.putExtra("url", video);
 						
-						intent.putExtra("mode", 1);
-						C.startActivity(intent);
+						intent.putExtra("mode", BundleData.STREAM);
+						context.startActivity(intent);
 					}
 						
 				}
@@ -113,11 +114,9 @@ public class PublicMessageAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int pos) {
 		if (privateMode) {
-			PrivateMessage msg = list.get(pos);
-			return msg;
+			return list.get(pos);
 		}else{
-			News news = newsList.get(pos);
-			return news;
+			return newsList.get(pos);
 		}
 		
 	}

@@ -31,6 +31,7 @@ import com.dormerio.structure.Level;
 import com.dormerio.structure.quiz.Answer;
 import com.dormerio.structure.quiz.Question;
 import com.dormerio.structure.quiz.Quiz;
+import com.dormerio.util.BundleData;
 import com.dormerio.util.DBManager;
 import com.dormerio.util.FileCacheMap;
 import com.dormerio.util.NetworkManager;
@@ -163,24 +164,24 @@ public class QuizAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.quiz_question_box, null);
-        final TextView question_txt = (TextView) view
+        final TextView question_txt = view
                 .findViewById(R.id.question);
         question_txt.setTypeface(Util.getQuranTahaTypeFace(context));
 
         question_txt.setText(Util.convertHtmlToString(question.getQuestion()));
 
-        TextView next = (TextView) view.findViewById(R.id.set);
+        TextView next = view.findViewById(R.id.set);
         next.setTypeface(Util.getPrimaryTypeFace(context));
 
         // The last page's button gets the quiz_adap_1 label instead of the layout's default.
         if (position == getCount() - 1) {
-            TextView set = (TextView) view.findViewById(R.id.set);
+            TextView set = view.findViewById(R.id.set);
             set.setText(context.getResources().getString(R.string.quiz_adap_1));
         }
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.choices);
+        LinearLayout layout = view.findViewById(R.id.choices);
         final Answer[] answers = question.getAnswers();
         for (int i = 0; i < answers.length; i++) {
-            final int m = i;
+            final int answerIndex = i;
             Answer answer = answers[i];
             View choice;
             LayoutInflater inflater2 = (LayoutInflater) context
@@ -200,7 +201,7 @@ public class QuizAdapter extends PagerAdapter {
 
             } else {
                 choice.findViewById(R.id.text).setVisibility(View.VISIBLE);
-                TextView text = (TextView) choice.findViewById(R.id.text);
+                TextView text = choice.findViewById(R.id.text);
 
                 text.setTypeface(Util.getQuranTahaTypeFace(context));
                 text.setText(answer.getAnswer());
@@ -211,7 +212,7 @@ public class QuizAdapter extends PagerAdapter {
             choice.setTag(position);
             // Review coloring: correct answers are green whether chosen or not, and a chosen wrong
             // answer is red. Only voice answers stay clickable, to replay them.
-            if (mode == 2) {
+            if (mode == BundleData.REVIEW) {
                 if (answer.isCorrect() && answer.isUserChosen())
                     choice.setBackgroundColor(context.getResources().getColor(
                             R.color.green));
@@ -233,12 +234,12 @@ public class QuizAdapter extends PagerAdapter {
                                 return;
                             Util.animateView(v);
                             String url = "https://media.example/app/answer_voice/"
-                                    + question.getAnswers()[m].getAnswer();
+                                    + question.getAnswers()[answerIndex].getAnswer();
 
                             url = FileCacheMap.getLocalAddress(url);
                             play(url);
                             Log.d("url voic", "https://media.example/app/answer_voice/"
-                                    + question.getAnswers()[m].getAnswer());
+                                    + question.getAnswers()[answerIndex].getAnswer());
                         }
                     });
                 }
@@ -258,20 +259,20 @@ public class QuizAdapter extends PagerAdapter {
                         answer.setUserChose(true);
                         for (int i = 0; i < layout.getChildCount(); i++) {
                             layout.getChildAt(i).setBackgroundColor(
-                                    Color.rgb(255, 255, 255));
+                                    Color.WHITE);
                         }
                         v.setBackgroundColor(context.getResources().getColor(
                                 R.color.gray));
                         if (answer.getFormat().equals(Answer.VOICE)) {
                             String url = "https://media.example/app/answer_voice/"
-                                    + question.getAnswers()[m].getAnswer();
+                                    + question.getAnswers()[answerIndex].getAnswer();
 
                             url = FileCacheMap.getLocalAddress(url);
 
                             play(url);
                         }
                         Log.d("url voic", "https://media.example/app/answer_voice/"
-                                + question.getAnswers()[m].getAnswer());
+                                + question.getAnswers()[answerIndex].getAnswer());
                     }
                 });
             }
@@ -279,12 +280,12 @@ public class QuizAdapter extends PagerAdapter {
 
         }
 
-        if (mode == 2) {
+        if (mode == BundleData.REVIEW) {
             view.findViewById(R.id.set).setVisibility(View.GONE);
             // QuizActivity.endquiz is static state read elsewhere. Mode 2 sets it as soon as a
             // page is built.
             QuizActivity.endquiz = true;
-        } else if (mode == 1) {
+        } else if (mode == BundleData.POST_COURSE) {
             // Polls QuizActivity.finishquiztime every 1000 ms. The flag is cleared first, so one
             // set of it finishes the quiz once. Each page built in mode 1 replaces the adapter's
             // poll with its own; the poll stops when the quiz is finished or its screen destroyed.
@@ -384,7 +385,7 @@ public class QuizAdapter extends PagerAdapter {
 
                                 Toast.makeText(context,
                                         context.getResources().getString(
-                                                R.string.quiz_adap_6), 0).show();
+                                                R.string.quiz_adap_6), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // Any wrong answer ends the quiz as failed. Passing requires every
@@ -420,8 +421,8 @@ public class QuizAdapter extends PagerAdapter {
         quiz.setStatus(success ? Quiz.PASSED : Quiz.FAILED);
         // The second argument is true only in mode 0. That mode's corresponding id also comes from
         // level rather than course.
-        final FinishedQuiz finishedQuiz = new FinishedQuiz(quiz, mode == 0);
-        finishedQuiz.correspondId = (mode == 0 ? level.getTheId() : course.getTheId());
+        final FinishedQuiz finishedQuiz = new FinishedQuiz(quiz, mode == BundleData.PRE_LEVEL);
+        finishedQuiz.correspondId = (mode == BundleData.PRE_LEVEL ? level.getTheId() : course.getTheId());
         // set the date as current date
         finishedQuiz.setDate(Util.getCurrentDate());
         finishedQuiz.courseId = HaamimApplication.courseId;
@@ -462,7 +463,7 @@ public class QuizAdapter extends PagerAdapter {
 
             @Override
             public void onError(String message) {
-                Toast.makeText(context, context.getResources().getString(R.string.quiz_adap_7), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.quiz_adap_7), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(context, MainActivityCourse.class);
                 context.startActivity(intent);
                 ((Activity) context).finish();
@@ -470,7 +471,7 @@ public class QuizAdapter extends PagerAdapter {
         });
         QuizActivity.endquiz = true;
         // A level's pre-exam has no course and no result page: it ends, and the level is opened again.
-        if (mode == 0) {
+        if (mode == BundleData.PRE_LEVEL) {
             ((Activity) context).finish();
             return;
         }
@@ -495,7 +496,7 @@ public class QuizAdapter extends PagerAdapter {
         intent.putExtra("mode", quiz_mode);
         intent.putExtra("quiz_id", id);
 
-        if (quiz_mode == 1)
+        if (quiz_mode == BundleData.POST_COURSE)
             intent.putExtra("course_id", course.getTheId());
         else
             intent.putExtra("level_id", level.getTheId());
@@ -523,8 +524,7 @@ public class QuizAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
 
     }
 

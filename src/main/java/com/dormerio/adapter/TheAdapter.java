@@ -19,33 +19,33 @@ import com.dormerio.util.Util;
  */
 public class TheAdapter extends PagerAdapter {
 
-	Context C;
+	Context context;
 	
 	public TheAdapter(Context c) {
-		C = c;
+		context = c;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view =null;
-		LayoutInflater inflater = (LayoutInflater) C.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.the_item, null);
-		ImageView image = (ImageView) view.findViewById(R.id.image);
-		ImageView background = (ImageView) view.findViewById(R.id.background);
-		TextView text = (TextView) view.findViewById(R.id.text);
-		text.setTypeface(Util.getPrimaryTypeFace(C));
+		ImageView image = view.findViewById(R.id.image);
+		ImageView background = view.findViewById(R.id.background);
+		TextView text = view.findViewById(R.id.text);
+		text.setTypeface(Util.getPrimaryTypeFace(context));
 		
 		// With three pages this is position 2. The button follows getCount() automatically if the
 		// page count changes.
 		if(position == getCount() -1){
-			TextView enterApp = (TextView) view.findViewById(R.id.enterApp);
-			enterApp.setTypeface(Util.getPrimaryTypeFace(C));
+			TextView enterApp = view.findViewById(R.id.enterApp);
+			enterApp.setTypeface(Util.getPrimaryTypeFace(context));
 			enterApp.setVisibility(View.VISIBLE);
 			enterApp.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					((Activity) C).finish();
+					((Activity) context).finish();
 				}
 			});
 		}
@@ -53,19 +53,19 @@ public class TheAdapter extends PagerAdapter {
 		switch (position) {
 		case 0:
 			image.setImageResource(R.drawable.intro_1);
-			background.setBackgroundColor(C.getResources().getColor(R.color.intro_back_1));
-			text.setText(C.getString(R.string.adap_1));
+			background.setBackgroundColor(context.getResources().getColor(R.color.intro_back_1));
+			text.setText(context.getString(R.string.adap_1));
 			break;
 		case 1:
 			image.setImageResource(R.drawable.intro_2);
-			background.setBackgroundColor(C.getResources().getColor(R.color.intro_back_2));
-			text.setText(C.getResources().getString(R.string.adap_2));
+			background.setBackgroundColor(context.getResources().getColor(R.color.intro_back_2));
+			text.setText(context.getResources().getString(R.string.adap_2));
 			break;
 		case 2:
 			image.setImageResource(R.drawable.intro_3);
-			background.setBackgroundColor(C.getResources().getColor(R.color.intro_back_3));
+			background.setBackgroundColor(context.getResources().getColor(R.color.intro_back_3));
 
-			text.setText(C.getResources().getString(R.string.adap_3));
+			text.setText(context.getResources().getString(R.string.adap_3));
 			break;
 
 		// Positions outside 0 to 2 keep the layout's default image, color and text.
@@ -79,8 +79,7 @@ public class TheAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		View view = (View) object;
-		container.removeView(view);
+		container.removeView((View) object);
 	}
 
 	@Override

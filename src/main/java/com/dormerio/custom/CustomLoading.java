@@ -50,16 +50,16 @@ public class CustomLoading {
         loadingView = inflater.inflate(R.layout.loading_view, null);
         dialog.setContentView(loadingView);
 
-        Animation annoyAnim = AnimationUtils.loadAnimation(
+        Animation loadingAnim = AnimationUtils.loadAnimation(
                 theContext, R.anim.loading_animation);
         loadingView.findViewById(R.id.logo).startAnimation(
-                annoyAnim);
+                loadingAnim);
         loadingView.findViewById(R.id.logoBox).setVisibility(View.VISIBLE);
 
         ((TextView)loadingView.findViewById(R.id.text)).setTypeface(Util.getPrimaryTypeFace(theContext));
 
 
-        TextView titleTextView=(TextView)loadingView.findViewById(R.id.title);
+        TextView titleTextView=loadingView.findViewById(R.id.title);
 
 
         if (title != null){

@@ -96,7 +96,7 @@ public class CustomProgress extends View {
                     position +=
                             getResources().getDimensionPixelOffset(R.dimen.general_padding) +
                             radius
-                            -  (int) (Util.getScreenWidth(getContext()) / 2);
+                            -  Util.getScreenWidth(getContext()) / 2;
                     ((HorizontalScrollView) parent).scrollTo(position, 0);
 
                 }
@@ -111,7 +111,7 @@ public class CustomProgress extends View {
     }
 
     public interface OnProgressBarPositionChanged {
-        void onChanged(int t, int c);
+        void onChanged(int total, int current);
     }
 
     OnProgressBarPositionChanged callback;

@@ -76,8 +76,8 @@ public class Level extends Model {
     public String getContent() {
         String content = "";
 
-        for (Phrase i : phrases) {
-            content = content + Util.convertHtmlToString(i
+        for (Phrase phrase : phrases) {
+            content = content + Util.convertHtmlToString(phrase
                     .getPhrase()).toString() + "\n";
         }
 

@@ -20,7 +20,7 @@ public class lesson extends Model {
 
     @Expose
     @SerializedName("category_quizzes")
-    CatQuizzes[] quizze;
+    CatQuizzes[] categoryQuizzes;
 
     public lessons[] getListLessons() {
         return lessonList;
@@ -31,7 +31,7 @@ public class lesson extends Model {
     }
 
     public CatQuizzes[] getcatQuizzes() {
-        return quizze;
+        return categoryQuizzes;
     }
 
     @Table(name = "lessonQuizzes")

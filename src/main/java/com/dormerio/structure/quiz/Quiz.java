@@ -277,18 +277,18 @@ public class Quiz extends Model {
         boolean success = true;
         // Only whether negative_score is zero matters; its size never enters the score.
         if (quiz.getNegative_score() == 0) {
-            int rCore = 0;
+            int correctRatio = 0;
             int total = 0;
             for (Question question : questions) {
                 total += question.getRatio();
                 if (checkQuestion(question)) {
                     correct++;
-                    rCore += question.getRatio();
+                    correctRatio += question.getRatio();
                 }
             }
             // Ratio-weighted share, rounded half up. Ratios 1, 2, 3 with the last two right give
             // 5/6*20+.5 = 17.17, which is 17. With no questions, 0/0.0 is NaN and casts to 0.
-            score = (int) (rCore / (double) total * 20 + .5);
+            score = (int) (correctRatio / (double) total * 20 + .5);
         } else {
             // each wrong answer cancels a third of a correct one
             int wrong = 0;
