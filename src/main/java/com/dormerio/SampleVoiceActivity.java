@@ -151,7 +151,7 @@ public class SampleVoiceActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(long current, long total, int percent, String speed) {
+                    public void onProgress(long current, long total, int percent, String fileUrl) {
                         runOnUiThread(() -> loading.updateProgress(current, total));
                     }
                 });
